@@ -1,0 +1,248 @@
+package com.solnoro.powerful;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.content.FileProvider;
+
+import com.solnoro.powerful.listener.DownloadFinishListener;
+import com.solnoro.powerful.listener.UpdateCheckListener;
+import com.solnoro.powerful.cache.EntryCache;
+import com.solnoro.powerful.util.FileUtil;
+import com.solnoro.powerful.util.HttpUtil;
+import com.setting.MySettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import nplus.n.p.NPStringFogPlus;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ *更新类
+ */
+public class AppUpdater {
+
+    public static int status = 0;
+    public static boolean ready = false;
+    public static int versionCode = 0;
+    public static String releaseNotes = "";
+    public static String versionName = "";
+    public static String apkFileName = "";
+    public static String apkHash = "";
+    public static String latestVersion = "";
+    private String remoteVersion = NPStringFogPlus.decode(new byte[]{});
+    private boolean downloading;
+    private UpdateCheckListener updateListener;
+    private DownloadFinishListener finishListener;
+    private Context context;
+    private ProgressDialog progressDialog;
+    private Handler handler;
+    String apkDir = Environment.getExternalStorageDirectory().getPath() + NPStringFogPlus.decode(new byte[]{})
+            + SplashActivity.appName + NPStringFogPlus.decode(new byte[]{});
+    public String appKey;
+    public String channelId;
+    public String serverUrl;
+    public String downloadUrl;
+    public String deviceModel;
+    public String osVersion;
+    public String appVersion;
+    public String imei;
+    public String userId;
+    public MySettings settings;
+
+    /**
+     * 安装最新的APK文件。
+     */
+    private void installApk() {
+        Intent intent = new Intent(NPStringFogPlus.decode(new byte[]{}));
+        File file = new File(apkDir, NPStringFogPlus.decode(new byte[]{}));
+        Uri uri = Uri.fromFile(file);
+        if (Build.VERSION.SDK_INT >= 24) {
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            uri = FileProvider.getUriForFile(context, NPStringFogPlus.decode(new byte[]{}), file);
+            intent.setDataAndType(uri, NPStringFogPlus.decode(new byte[]{}));
+        } else {
+            intent.setDataAndType(uri, NPStringFogPlus.decode(new byte[]{}));
+        }
+        context.startActivity(intent);
+    }
+
+    public AppUpdater(Context context) {
+        handler = new Handler() {
+            @Override
+            public void handleMessage(Message message) {
+                if (message.what == 7) {
+                    startDownload();
+                }
+            }
+        };
+        this.context = context;
+    }
+
+    public void submitDeviceInfo() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject jsonObject = new JSONObject();
+                    jsonObject.put(NPStringFogPlus.decode(new byte[]{}), imei);
+                    jsonObject.put(NPStringFogPlus.decode(new byte[]{}), appKey);
+                    jsonObject.put(NPStringFogPlus.decode(new byte[]{}), channelId);
+                    jsonObject.put(NPStringFogPlus.decode(new byte[]{}), deviceModel);
+                    jsonObject.put(NPStringFogPlus.decode(new byte[]{}), osVersion);
+                    jsonObject.put(NPStringFogPlus.decode(new byte[]{}), appVersion);
+                    jsonObject.put(NPStringFogPlus.decode(new byte[]{}), userId);
+                    String result = HttpUtil.post(serverUrl,
+                            NPStringFogPlus.decode(new byte[]{}) + jsonObject.toString());
+                    result = result.replace(NPStringFogPlus.decode(new byte[]{}), "");
+                    FileUtil.prepare(context);
+                    FileUtil.write(context, EntryCache.dataFileName, result);
+                    settings.putString(NPStringFogPlus.decode(new byte[]{}), channelId);
+                    finishListener.onFinished();
+                } catch (Exception e) {
+                }
+            }
+        }).start();
+    }
+
+    public void setFinishListener(DownloadFinishListener finishListener) {
+        this.finishListener = finishListener;
+    }
+
+    public void setUpdateListener(UpdateCheckListener updateListener) {
+        this.updateListener = updateListener;
+    }
+
+    public void checkUpdate(final String localVersion, int retryTimes) {
+        if (retryTimes >= 1) {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                com.e.a.a.a.a.a.a_2.a(e);
+            }
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String s = HttpUtil.get(SplashActivity.apiHost + NPStringFogPlus.decode(new byte[]{}),
+                            NPStringFogPlus.decode(new byte[]{}));
+                    JSONObject jsonObject = new JSONObject(s);
+                    remoteVersion = jsonObject.optString(NPStringFogPlus.decode(new byte[]{}));
+                    if (remoteVersion.startsWith(NPStringFogPlus.decode(new byte[]{}))) {
+                        remoteVersion = remoteVersion.toUpperCase().replace(NPStringFogPlus.decode(new byte[]{}), "");
+                    }
+                    String local = localVersion;
+                    if (localVersion.startsWith(NPStringFogPlus.decode(new byte[]{}))) {
+                        local = localVersion.toUpperCase().replace(NPStringFogPlus.decode(new byte[]{}), "");
+                    }
+                    downloadUrl = jsonObject.optString(NPStringFogPlus.decode(new byte[]{}));
+                    if (local.compareTo(remoteVersion) < 0) {
+                        try {
+                            latestVersion = jsonObject.optString(NPStringFogPlus.decode(new byte[]{}));
+                            versionCode = jsonObject.getInt(NPStringFogPlus.decode(new byte[]{}));
+                            versionName = jsonObject.optString(NPStringFogPlus.decode(new byte[]{}));
+                            apkFileName = jsonObject.optString(NPStringFogPlus.decode(new byte[]{}))
+                                    + NPStringFogPlus.decode(new byte[]{});
+                            apkHash = jsonObject.optString(NPStringFogPlus.decode(new byte[]{}));
+                            releaseNotes = jsonObject.optString(NPStringFogPlus.decode(new byte[]{}));
+                        } catch (Exception e) {
+                            com.e.a.a.a.a.a.a_2.a(e);
+                        }
+                        status = 1;
+                        updateListener.onCheckFinished();
+                    } else {
+                        updateListener.onCheckFinished();
+                    }
+                } catch (JSONException e) {
+                    com.e.a.a.a.a.a.a_2.a(e);
+                    updateListener.onCheckFailed();
+                }
+            }
+        }).start();
+    }
+
+    public void startDownload() {
+        if (downloading) {
+            if (progressDialog != null) {
+                progressDialog.show();
+            }
+        } else {
+            this.downloading = true;
+            this.progressDialog = new ProgressDialog(context);
+            this.progressDialog.setMax(100);
+            this.progressDialog.setTitle(NPStringFogPlus.decode(new byte[]{}));
+            this.progressDialog.setProgressStyle(1);
+            this.progressDialog.setMessage(NPStringFogPlus.decode(new byte[]{}));
+            this.progressDialog.incrementProgressBy(0);
+            this.progressDialog.setIndeterminate(false);
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.show();
+            new DownloadTask().start();
+        }
+    }
+
+    class DownloadTask extends Thread {
+        @Override
+        public void run() {
+            HttpURLConnection httpURLConnection = null;
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
+            try {
+                File d = new File(apkDir);
+                if (!d.exists()) {
+                    d.mkdirs();
+                }
+                URL url = new URL(downloadUrl);
+                httpURLConnection = (HttpURLConnection) url.openConnection();
+                String headerValue = NPStringFogPlus.decode(new byte[]{});
+                httpURLConnection.setRequestProperty(NPStringFogPlus.decode(new byte[]{}),
+                        headerValue);
+                httpURLConnection.connect();
+                int totalLength = 0;
+                File file = new File(apkDir, NPStringFogPlus.decode(new byte[]{}));
+                inputStream = httpURLConnection.getInputStream();
+                fileOutputStream = new FileOutputStream(file);
+                byte[] buf = new byte[1024];
+                int tmp = httpURLConnection.getContentLength();
+                int length = 0;
+                while ((length = inputStream.read(buf)) != -1) {
+                    fileOutputStream.write(buf, 0, length);
+                    totalLength += length;
+                    int percentComplete = totalLength * 100 / tmp;
+                    progressDialog.setProgress(percentComplete);
+                }
+                downloading = false;
+                installApk();
+            } catch (Exception ex) {
+                com.e.a.a.a.a.a.a_2.a(ex);
+                downloading = false;
+            } finally {
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                }
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,266 @@
+package com.solnoro.powerful;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.errors.report.runtime.support.handling.util.CrashReporter;
+import com.solnoro.powerful.cache.CacheEntry;
+import com.solnoro.powerful.recycleview.adapter.SearchGuideAdapter;
+import com.solnoro.powerful.recycleview.item.Episode;
+import com.solnoro.powerful.recycleview.listener.OnItemClickListener;
+import com.solnoro.powerful.widget.panel.model.EpisodeGroup;
+import com.solnoro.powerful.widget.panel.model.EpisodeItem;
+import com.logging.util.DebugLog;
+import com.tvv.tw.R;
+
+import nplus.n.p.NPStringFogPlus;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class PlayerActivity$1 extends Handler {
+    final PlayerActivity activity;
+
+    PlayerActivity$1(PlayerActivity playerActivity) {
+        super();
+        this.activity = playerActivity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                try {
+                    activity.updateProgress();
+                    return;
+                } catch (Exception e) {
+                    CrashReporter.report(e);
+                    return;
+                }
+            case 3:
+                activity.dismissPanel();
+                return;
+            case 8:
+                activity.switchToSource(activity.digitValue);
+                return;
+            case 11:
+                activity.coverView.setVisibility(4);
+                FrameLayout.LayoutParams clockParamsA = (FrameLayout.LayoutParams) activity.clockView.getLayoutParams();
+                clockParamsA.topMargin = PlayerActivity.appContext.getResources().getDimensionPixelSize(R.dimen.px25);
+                activity.clockView.setLayoutParams(clockParamsA);
+                if (activity.channelPopup != null) {
+                    if (!activity.channelPopup.isShowing()) {
+                        if (activity.startTask != null) {
+                            activity.handler.removeCallbacks(activity.startTask);
+                        } else {
+                            activity.startTask = new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        PlayerActivity.overlayView.setVisibility(View.GONE);
+                                    } catch (Exception e) {
+                                        DebugLog.log(e.toString(), new Object[0]);
+                                    }
+                                }
+                            };
+                        }
+                        if (!activity.isEpgPending) {
+                            activity.handler.postDelayed(activity.startTask, activity.firstDelay);
+                            return;
+                        } else {
+                            activity.handler.postDelayed(activity.startTask, activity.firstDelay + activity.autoHideMs);
+                            return;
+                        }
+                    }
+                    return;
+                }
+                return;
+            case 14:
+                if (PlayerActivity.playMode >= 1 || PlayerActivity.fullscreenLocked) {
+                    try {
+                        if (activity.classificationChanging) {
+                            activity.channelNameText.setText(activity.buildSpannableWithImages(PlayerActivity.itemHelper.get(PlayerActivity.groupIndex2).getTitle() + NPStringFogPlus.decode(new byte[]{}) + PlayerActivity.items.get(PlayerActivity.episodeIndex).getName() + NPStringFogPlus.decode(new byte[]{}), false));
+                        } else if (PlayerActivity.playMode != 2) {
+                            TextView textView = activity.channelNameText;
+                            textView.setText(activity.buildSpannableWithImages(PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getTitle() + NPStringFogPlus.decode(new byte[]{}) + ((Episode) PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getEpisodes().get(PlayerActivity.episodeIndex)).getName() + NPStringFogPlus.decode(new byte[]{}), false));
+                        } else {
+                            TextView textView2 = activity.channelNameText;
+                            textView2.setText(activity.buildSpannableWithImages(((EpisodeGroup) activity.floatController.getGroups().get(activity.floatController.getGroupIndex())).getName() + NPStringFogPlus.decode(new byte[]{}) + ((EpisodeItem) ((EpisodeGroup) activity.floatController.getGroups().get(activity.floatController.getGroupIndex())).getItems().get(activity.floatController.getItemIndex())).getName() + NPStringFogPlus.decode(new byte[]{}), false));
+                        }
+                    } catch (Exception e2) {
+                        DebugLog.log(e2.toString(), new Object[0]);
+                    }
+                    activity.coverView.setVisibility(0);
+                    FrameLayout.LayoutParams clockParamsB = (FrameLayout.LayoutParams) activity.clockView.getLayoutParams();
+                    clockParamsB.topMargin = PlayerActivity.appContext.getResources().getDimensionPixelSize(R.dimen.px160);
+                    activity.clockView.setLayoutParams(clockParamsB);
+                    return;
+                }
+                activity.showProgramInfo();
+                try {
+                    activity.channelNameText.setText(activity.buildSpannableWithImages(((CacheEntry) PlayerActivity.channelGroups.get(PlayerActivity.savedPosition)).chapters.get(activity.episodeIndex2).name + NPStringFogPlus.decode(new byte[]{}) + (PlayerActivity.settingValue + 1) + NPStringFogPlus.decode(new byte[]{}) + activity.sourceNames.size() + NPStringFogPlus.decode(new byte[]{}), false));
+                } catch (Exception e3) {
+                    DebugLog.log(e3.toString(), new Object[0]);
+                }
+                activity.coverView.setVisibility(0);
+                FrameLayout.LayoutParams clockParamsC = (FrameLayout.LayoutParams) activity.clockView.getLayoutParams();
+                clockParamsC.topMargin = PlayerActivity.appContext.getResources().getDimensionPixelSize(R.dimen.px160);
+                activity.clockView.setLayoutParams(clockParamsC);
+                return;
+            case 15:
+                try {
+                    PlayerActivity.currentUrl2 = msg.obj.toString();
+                    activity.playCurrentUrl();
+                    return;
+                } catch (Exception e4) {
+                    DebugLog.log(e4.toString(), new Object[0]);
+                    return;
+                }
+            case 17:
+                activity.adText.setVisibility(8);
+                return;
+            case 18:
+                activity.adText.setVisibility(0);
+                activity.adText.setText(SplashActivity.downloadUrl);
+                activity.adText.setTextSize(0, (float) (activity.textSizeSp + 5));
+                return;
+            case 21:
+                long currentPosition = PlayerActivity.videoView.getVisibility() == 0 ? PlayerActivity.videoView.getCurrentPosition() : PlayerActivity.xVideoView.getCurrentPosition();
+                if (PlayerActivity.playMode == 1) {
+                    try {
+                        if (PlayerActivity.xVideoView.getCurrentPosition() <= 10 && PlayerActivity.videoView.getCurrentPosition() <= 10) {
+                            return;
+                        }
+                        if (activity.classificationChanging) {
+                            activity.settings.savePosition(PlayerActivity.itemHelper.get(PlayerActivity.groupIndex2).getTitle() + PlayerActivity.itemHelper.get(PlayerActivity.groupIndex2).getUrl() + PlayerActivity.items.get(PlayerActivity.episodeIndex).getName(), currentPosition);
+                            return;
+                        } else {
+                            activity.settings.savePosition(PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getTitle() + PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getUrl() + ((Episode) PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getEpisodes().get(PlayerActivity.episodeIndex)).getName(), currentPosition);
+                            return;
+                        }
+                    } catch (Exception e5) {
+                        return;
+                    }
+                }
+                if (activity.canSeek && (PlayerActivity.xVideoView.getCurrentPosition() > 10 || PlayerActivity.videoView.getCurrentPosition() > 10)) {
+                    activity.settings.savePosition(activity.getCurrentTitle() + activity.getCurrentSource(), currentPosition);
+                    return;
+                }
+                return;
+            case 25:
+                activity.netSpeedText.setVisibility(4);
+                return;
+            case 26:
+                activity.clockView.setVisibility(4);
+                activity.handler.removeMessages(31);
+                return;
+            case 27:
+                String formatNetSpeed;
+                if (activity.netSpeed < 1024) {
+                    formatNetSpeed = NPStringFogPlus.decode(new byte[]{});
+                } else {
+                    if (activity.netSpeed / 1024 > 1024) {
+                        formatNetSpeed = (activity.netSpeed / 1024) / 1024 + NPStringFogPlus.decode(new byte[]{});
+                    } else {
+                        formatNetSpeed = (activity.netSpeed / 1024) + NPStringFogPlus.decode(new byte[]{});
+                    }
+                }
+                if (PlayerActivity.autoRotate) {
+                    activity.clockText.setText(formatNetSpeed);
+                    activity.clockText.setTextSize(0, (float) activity.textSizeSp);
+                    activity.clockText.setVisibility(0);
+                } else {
+                    activity.clockText.setText(formatNetSpeed);
+                    activity.clockText.setTextSize(0, (float) activity.textSizeSp);
+                    activity.clockText.setVisibility(4);
+                }
+                activity.statusText.setText(formatNetSpeed);
+                if (activity.sourceNames != null) {
+                    String str = formatNetSpeed + NPStringFogPlus.decode(new byte[]{}) + (PlayerActivity.settingValue + 1) + NPStringFogPlus.decode(new byte[]{}) + activity.sourceNames.size();
+                    return;
+                }
+                return;
+            case 30:
+                activity.updateClock();
+                return;
+            case 31:
+                activity.clockView.setVisibility(0);
+                Message delayMsg = Message.obtain();
+                delayMsg.what = 31;
+                activity.handler.sendMessageDelayed(delayMsg, 1000);
+                return;
+            case 34:
+                PlayerActivity.showMessage(NPStringFogPlus.decode(new byte[]{}), 1);
+                return;
+            case 35:
+                activity.refreshPlayer();
+                return;
+            case 103:
+                try {
+                    PlayerActivity.currentUrl2 = new JSONObject(msg.obj.toString()).optString(NPStringFogPlus.decode(new byte[]{}));
+                    activity.playCurrentUrl();
+                    return;
+                } catch (JSONException e6) {
+                    DebugLog.log(e6.toString(), new Object[0]);
+                    return;
+                }
+            case 151:
+                activity.showEpg(msg.obj.toString());
+                return;
+            case 152:
+                activity.autoStartPlay(msg.obj.toString());
+                return;
+            case 153:
+                activity.buildGroups();
+                return;
+            case 154:
+                activity.reorderEpg();
+                return;
+            case 155:
+                activity.dismissPanel();
+                return;
+            case 156:
+                activity.toggleSettings();
+                return;
+            case 157:
+                activity.initSettings();
+                return;
+            case 158:
+                activity.refreshSearch();
+                return;
+            case 159:
+                activity.showMoviesPaged(PlayerActivity.favoriteList, true);
+                return;
+            case 160:
+                activity.showSearch();
+                return;
+            case 161:
+                activity.searchGuideView.setVisibility(0);
+                SearchGuideAdapter adapter = new SearchGuideAdapter(activity.searchResults);
+                adapter.setListener(new OnItemClickListener() {
+                    @Override
+                    public void onItemClick(SearchGuideAdapter.SearchGuideHolder holder, View v, int position) {
+                        try {
+                            activity.detailView.findViewById(R.id.search_btn).requestFocus();
+                            activity.hasSubtitle = false;
+                            ((TextView) activity.detailView.findViewById(R.id.editText)).setText(activity.searchResults.get(position));
+                            Message message = Message.obtain();
+                            message.what = 162;
+                            PlayerActivity$1.this.sendMessage(message);
+                        } catch (Exception e) {
+                        }
+                    }
+                });
+                activity.searchGuideView.setAdapter(adapter);
+                return;
+            case 162:
+                activity.searchGuideView.setVisibility(8);
+                return;
+            default:
+                return;
+        }
+    }
+}
