@@ -20,7 +20,7 @@ import android.widget.VideoView;
 
 import com.solnoro.powerful.PlayerActivity;
 import com.solnoro.powerful.data.store.ChannelStore;
-import com.util.log.DebugLog;
+import com.logging.core.DebugLog;
 import com.tvv.tw.R;
 
 import nplus.n.p.NPStringFogPlus;

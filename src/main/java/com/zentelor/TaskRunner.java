@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.e.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 
@@ -82,11 +82,11 @@ public class TaskRunner {
                     try {
                         task.run();
                     } catch (Throwable e) {
-                        a_2.a(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     // report tasks that ran for ten seconds or longer
                     if (System.currentTimeMillis() - start >= 10000) {
-                        a_2.a(new Error(NPStringFogPlus.decode(new byte[]{}) + task.toString()));
+                        ThrowableExtension.printStackTrace(new Error(NPStringFogPlus.decode(new byte[]{}) + task.toString()));
                     }
                     if (afterTask != null) {
                         if (isMainLooper || finalLooper == mainHandler.getLooper()) {

@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import nplus.n.p.NPStringFogPlus;
 
 import org.json.JSONException;
@@ -104,12 +105,12 @@ public class AppUpdater {
                     jsonObject.put(NPStringFogPlus.decode(new byte[]{}), osVersion);
                     jsonObject.put(NPStringFogPlus.decode(new byte[]{}), appVersion);
                     jsonObject.put(NPStringFogPlus.decode(new byte[]{}), userId);
-                    String result = HttpUtil.post(serverUrl,
+                    String result = HttpUtil.postRequest(serverUrl,
                             NPStringFogPlus.decode(new byte[]{}) + jsonObject.toString());
                     result = result.replace(NPStringFogPlus.decode(new byte[]{}), "");
-                    FileUtil.prepare(context);
-                    FileUtil.write(context, EntryCache.dataFileName, result);
-                    settings.putString(NPStringFogPlus.decode(new byte[]{}), channelId);
+                    FileUtil.clearFiles(context);
+                    FileUtil.writeFile(context, EntryCache.dataFileName, result);
+                    settings.putValue(NPStringFogPlus.decode(new byte[]{}), channelId);
                     finishListener.onFinished();
                 } catch (Exception e) {
                 }
@@ -130,14 +131,14 @@ public class AppUpdater {
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
-                com.e.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String s = HttpUtil.get(SplashActivity.apiHost + NPStringFogPlus.decode(new byte[]{}),
+                    String s = HttpUtil.requestUrl(SplashActivity.apiHost + NPStringFogPlus.decode(new byte[]{}),
                             NPStringFogPlus.decode(new byte[]{}));
                     JSONObject jsonObject = new JSONObject(s);
                     remoteVersion = jsonObject.optString(NPStringFogPlus.decode(new byte[]{}));
@@ -159,15 +160,16 @@ public class AppUpdater {
                             apkHash = jsonObject.optString(NPStringFogPlus.decode(new byte[]{}));
                             releaseNotes = jsonObject.optString(NPStringFogPlus.decode(new byte[]{}));
                         } catch (Exception e) {
-                            com.e.a.a.a.a.a.a_2.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         status = 1;
+                        handler.sendEmptyMessage(7);
                         updateListener.onCheckFinished();
                     } else {
                         updateListener.onCheckFinished();
                     }
                 } catch (JSONException e) {
-                    com.e.a.a.a.a.a.a_2.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     updateListener.onCheckFailed();
                 }
             }
@@ -227,7 +229,7 @@ public class AppUpdater {
                 downloading = false;
                 installApk();
             } catch (Exception ex) {
-                com.e.a.a.a.a.a.a_2.a(ex);
+                ThrowableExtension.printStackTrace(ex);
                 downloading = false;
             } finally {
                 try {

@@ -10,10 +10,10 @@ import com.errors.report.runtime.support.handling.util.CrashReporter;
 import com.solnoro.powerful.cache.CacheEntry;
 import com.solnoro.powerful.recycleview.adapter.SearchGuideAdapter;
 import com.solnoro.powerful.recycleview.item.Episode;
-import com.solnoro.powerful.recycleview.listener.OnItemClickListener;
-import com.solnoro.powerful.widget.panel.model.EpisodeGroup;
-import com.solnoro.powerful.widget.panel.model.EpisodeItem;
-import com.logging.util.DebugLog;
+import com.solnoro.powerful.recycleview.listener.SearchGuideClickListener;
+import com.solnoro.powerful.widget.local.model.EpisodeGroup;
+import com.solnoro.powerful.widget.local.model.EpisodeItem;
+import com.logging.core.DebugLog;
 import com.tvv.tw.R;
 
 import nplus.n.p.NPStringFogPlus;
@@ -85,10 +85,10 @@ class PlayerActivity$1 extends Handler {
                             activity.channelNameText.setText(activity.buildSpannableWithImages(PlayerActivity.itemHelper.get(PlayerActivity.groupIndex2).getTitle() + NPStringFogPlus.decode(new byte[]{}) + PlayerActivity.items.get(PlayerActivity.episodeIndex).getName() + NPStringFogPlus.decode(new byte[]{}), false));
                         } else if (PlayerActivity.playMode != 2) {
                             TextView textView = activity.channelNameText;
-                            textView.setText(activity.buildSpannableWithImages(PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getTitle() + NPStringFogPlus.decode(new byte[]{}) + ((Episode) PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getEpisodes().get(PlayerActivity.episodeIndex)).getName() + NPStringFogPlus.decode(new byte[]{}), false));
+                            textView.setText(activity.buildSpannableWithImages(PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getTitle() + NPStringFogPlus.decode(new byte[]{}) + ((Episode) PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getChildren().get(PlayerActivity.episodeIndex)).getName() + NPStringFogPlus.decode(new byte[]{}), false));
                         } else {
                             TextView textView2 = activity.channelNameText;
-                            textView2.setText(activity.buildSpannableWithImages(((EpisodeGroup) activity.floatController.getGroups().get(activity.floatController.getGroupIndex())).getName() + NPStringFogPlus.decode(new byte[]{}) + ((EpisodeItem) ((EpisodeGroup) activity.floatController.getGroups().get(activity.floatController.getGroupIndex())).getItems().get(activity.floatController.getItemIndex())).getName() + NPStringFogPlus.decode(new byte[]{}), false));
+                            textView2.setText(activity.buildSpannableWithImages(((EpisodeGroup) activity.floatController.getFolders().get(activity.floatController.getSelectedFolderIndex())).getName() + NPStringFogPlus.decode(new byte[]{}) + ((EpisodeItem) ((EpisodeGroup) activity.floatController.getFolders().get(activity.floatController.getSelectedFolderIndex())).getItems().get(activity.floatController.getSelectedMovieIndex())).getName() + NPStringFogPlus.decode(new byte[]{}), false));
                         }
                     } catch (Exception e2) {
                         DebugLog.log(e2.toString(), new Object[0]);
@@ -138,7 +138,7 @@ class PlayerActivity$1 extends Handler {
                             activity.settings.savePosition(PlayerActivity.itemHelper.get(PlayerActivity.groupIndex2).getTitle() + PlayerActivity.itemHelper.get(PlayerActivity.groupIndex2).getUrl() + PlayerActivity.items.get(PlayerActivity.episodeIndex).getName(), currentPosition);
                             return;
                         } else {
-                            activity.settings.savePosition(PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getTitle() + PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getUrl() + ((Episode) PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getEpisodes().get(PlayerActivity.episodeIndex)).getName(), currentPosition);
+                            activity.settings.savePosition(PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getTitle() + PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getUrl() + ((Episode) PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getChildren().get(PlayerActivity.episodeIndex)).getName(), currentPosition);
                             return;
                         }
                     } catch (Exception e5) {
@@ -240,7 +240,7 @@ class PlayerActivity$1 extends Handler {
             case 161:
                 activity.searchGuideView.setVisibility(0);
                 SearchGuideAdapter adapter = new SearchGuideAdapter(activity.searchResults);
-                adapter.setListener(new OnItemClickListener() {
+                adapter.setListener(new SearchGuideClickListener() {
                     @Override
                     public void onItemClick(SearchGuideAdapter.SearchGuideHolder holder, View v, int position) {
                         try {

@@ -827,10 +827,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         }
         macView.setText(NPStringFogPlus.decode(new byte[]{}) + SplashActivity.deviceId);
         SplashActivity.secretKey = Crypto
-                .md5(SplashActivity.signatureHash + SplashActivity.appName
+                .digestHex(SplashActivity.signatureHash + SplashActivity.appName
                         + SplashActivity.packageName + settings.getSign());
         SplashActivity.secretKey = Crypto
-                .md5(SplashActivity.secretKey + SplashActivity.appName
+                .digestHex(SplashActivity.secretKey + SplashActivity.appName
                         + SplashActivity.packageName);
 
         TVCore.get();
@@ -869,12 +869,12 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         final AppUpdater updater = new AppUpdater(that);
         updater.setUpdateListener(new UpdateCheckListener() {
             @Override
-            public void onContinue() {
+            public void onCheckFinished() {
                 that.sendStatus(33);
             }
 
             @Override
-            public void onRecheck() {
+            public void onCheckFailed() {
                 that.postLoadingInfo(NPStringFogPlus.decode(new byte[]{}));
                 updater.checkUpdate(SplashActivity.playUrl, 1);
             }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.solnoro.powerful.PlayerActivity;
 import com.solnoro.powerful.SplashActivity;
 import com.solnoro.powerful.cache.Channel;
-import com.solnoro.powerful.cache.ChannelGroup;
+import com.solnoro.powerful.cache.CacheEntry;
 import com.solnoro.powerful.util.NetworkUtils;
 import com.solnoro.powerful.util.ResponseCallback;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -49,8 +49,8 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     private int selectedIndex = 0;
     private int pendingFocusIndex = 0;
     String imageDir = "";
-    RecyclerView.o viewPool =
-            new RecyclerView.o();
+    RecyclerView.RecycledViewPool viewPool =
+            new RecyclerView.RecycledViewPool();
     public ChannelAdapter(Context context, ArrayList<Channel> channels, int selectedIndex) {
         this.context = context;
         this.channels = channels;
@@ -78,7 +78,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                         epgView.animate().translationY(expandedEpgY).start();
                         channelNameView.animate().translationY(expandedNameY).start();
                         try{
-                            ((ChannelGroup) PlayerActivity.channelGroups.get(PlayerActivity.savedPosition)).channels.get(index).expanded=true;
+                            ((CacheEntry) PlayerActivity.channelGroups.get(PlayerActivity.savedPosition)).chapters.get(index).expanded=true;
                         }
                         catch(Exception ex){
                             ThrowableExtension.printStackTrace(ex);
@@ -291,7 +291,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             ThrowableExtension.printStackTrace(ex);
             holder.channelNameView.setText(buildTextWithImages(channelName, holder.epgView, holder.channelNameView, false, index));
         }
-        if(PlayerActivity.cacheStore.isFavorite(PlayerActivity.selectedIndex, index)){
+        if(PlayerActivity.cacheStore.hasBookmark(PlayerActivity.selectedIndex, index)){
             try{
                 holder.itemView.findViewById(R.id.iv_flavor).setVisibility(View.VISIBLE);
             }
@@ -366,17 +366,17 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                 NetworkUtils.fetchUrlAsync(url, new ResponseCallback() {
                     @Override
                     public void onSuccess(String str) {
-                        com.a.a.e json = null;
+                        com.alibaba.fastjson.JSONObject json = null;
                         try{
-                            json = com.a.a.e.b(str).c(NPStringFogPlus.decode(new byte[] {}));
+                            json = com.alibaba.fastjson.JSON.parseObject(str).getJSONObject(NPStringFogPlus.decode(new byte[] {}));
                         }
                         catch(Exception e){}
                         String epg=NPStringFogPlus.decode(new byte[] {});
-                        if(com.d.a.a_2.b(json))
-                            epg=json.f(NPStringFogPlus.decode(new byte[] {}));
+                        if(json != null && !json.isEmpty())
+                            epg=json.getString(NPStringFogPlus.decode(new byte[] {}));
                         try {
 
-                            ((ChannelGroup) PlayerActivity.channelGroups.get(category)).channels.get(index).epg = epg;
+                            ((CacheEntry) PlayerActivity.channelGroups.get(category)).chapters.get(index).epg = epg;
                             that.channels.get(index).epg=epg;
                         }
                         catch (Exception ex) {

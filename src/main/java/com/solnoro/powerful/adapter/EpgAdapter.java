@@ -15,18 +15,19 @@ import com.tvv.tw.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import nplus.n.p.NPStringFogPlus;
 
 public class EpgAdapter extends RecyclerView.Adapter {
     private Context context;
     private EpgListener listener;
     SimpleDateFormat dateFormat = new SimpleDateFormat(NPStringFogPlus.decode(new byte[]{}));
-    private com.a.a.e data;
+    private com.alibaba.fastjson.JSONObject data;
     private int selectedIndex;
     private long lastUpdateTime;
     private boolean showNewFlag;
 
-    public EpgAdapter(Context context, com.a.a.e data, int selectedItem, boolean hasNewFlag) {
+    public EpgAdapter(Context context, com.alibaba.fastjson.JSONObject data, int selectedItem, boolean hasNewFlag) {
         this.context = context;
         this.data = data;
         this.showNewFlag = hasNewFlag;
@@ -35,7 +36,7 @@ public class EpgAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         try {
-            return data != null ? data.d(NPStringFogPlus.decode(new byte[]{})).size() : 0;
+            return data != null ? data.getJSONArray(NPStringFogPlus.decode(new byte[]{})).size() : 0;
         } catch (Exception e) {
 
         }
@@ -63,9 +64,9 @@ public class EpgAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(EpgHolder holder, final int position) {
         try {
-            com.a.a.b_2 programs = this.data.d(NPStringFogPlus.decode(new byte[]{}));
-            com.a.a.e program = programs.a(position);
-            String date = program.f(NPStringFogPlus.decode(new byte[]{}));
+            com.alibaba.fastjson.JSONArray programs = this.data.getJSONArray(NPStringFogPlus.decode(new byte[]{}));
+            com.alibaba.fastjson.JSONObject program = programs.getJSONObject(position);
+            String date = program.getString(NPStringFogPlus.decode(new byte[]{}));
             try {
                 if (showNewFlag) {
                     long programTime = dateFormat.parse(date).getTime();
@@ -76,25 +77,25 @@ public class EpgAdapter extends RecyclerView.Adapter {
                     }
                 }
             } catch (Exception e) {
-                com.e.a.a.a.a.a.a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             if (position == selectedIndex) {
-                holder.lottieView.b();
+                holder.lottieView.playAnimation();
                 holder.lottieView.setVisibility(View.VISIBLE);
                 ((TextView) holder.itemView.findViewById(R.id.tv_epg_name))
                         .setTextColor(context.getResources().getColorStateList(R.color.lightwhite));
                 ((TextView) holder.itemView.findViewById(R.id.tv_epg_time))
                         .setTextColor(context.getResources().getColorStateList(R.color.lightwhite));
             } else {
-                holder.lottieView.c();
+                holder.lottieView.cancelAnimation();
                 holder.lottieView.setVisibility(View.GONE);
                 ((TextView) holder.itemView.findViewById(R.id.tv_epg_name))
                         .setTextColor(context.getResources().getColorStateList(R.color.epg));
                 ((TextView) holder.itemView.findViewById(R.id.tv_epg_time))
                         .setTextColor(context.getResources().getColorStateList(R.color.epg));
             }
-            holder.epgNameView.setText(program.f(NPStringFogPlus.decode(new byte[]{})));
+            holder.epgNameView.setText(program.getString(NPStringFogPlus.decode(new byte[]{})));
             holder.epgTimeView.setText(date);
 
             holder.epgNameView.setOnKeyListener(new EpgKeyListener(position));
@@ -134,9 +135,9 @@ public class EpgAdapter extends RecyclerView.Adapter {
 
     private class EpgClickListener implements View.OnClickListener {
         int position;
-        com.a.a.b_2 program;
+        com.alibaba.fastjson.JSONArray program;
 
-        public EpgClickListener(int position, com.a.a.b_2 program) {
+        public EpgClickListener(int position, com.alibaba.fastjson.JSONArray program) {
             this.position = position;
             this.program = program;
         }

@@ -174,7 +174,7 @@ public class SettingInfoAdapter extends RecyclerView.Adapter {
                 applyMarkedStyle(holder, position);
                 break;
             case 9:
-                if (PlayerActivity.categories.get(PlayerActivity.retryCount).items.get(position).name.indexOf(PlayerActivity.currentTitle2) >= 0) {
+                if (PlayerActivity.categories.get(PlayerActivity.retryCount).channels.get(position).name.indexOf(PlayerActivity.currentTitle2) >= 0) {
                     highlightItem(holder, position);
                 }
                 break;
@@ -189,7 +189,7 @@ public class SettingInfoAdapter extends RecyclerView.Adapter {
 
     private void highlightItem(SettingInfoHolder holder, int position) {
         holder.titleView.setTextColor(context.getResources().getColorStateList(R.color.lightbluedeep));
-        PlayerActivity.categories.get(PlayerActivity.retryCount).items.get(position).selected = true;
+        PlayerActivity.categories.get(PlayerActivity.retryCount).channels.get(position).selected = true;
         PlayerActivity.mainView = holder.itemView;
     }
 

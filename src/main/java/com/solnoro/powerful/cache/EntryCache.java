@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.zip.Inflater;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import nplus.n.p.NPStringFogPlus;
 
 import org.json.JSONArray;
@@ -58,7 +59,7 @@ public class EntryCache extends ArrayList<CacheEntry> {
 	public EntryCache(Context context) {
 		settings = new MySettings(context);
 		json = NPStringFogPlus.decode(new byte[]{});
-		String key = Crypto.md5(SplashActivity.secretKey + new MySettings(PlayerActivity.appContext).getString(NPStringFogPlus.decode(new byte[]{}))).substring(7, 23);
+		String key = Crypto.digestHex(SplashActivity.secretKey + new MySettings(PlayerActivity.appContext).getString(NPStringFogPlus.decode(new byte[]{}))).substring(7, 23);
 		try {
 			// Skip the header, reverse the replacements, then decrypt and inflate
 			json = FileUtil.readFile(context, dataFileName);
@@ -73,7 +74,7 @@ public class EntryCache extends ArrayList<CacheEntry> {
 			json = Crypto.decrypt(json, key);
 			json = new String(inflate(Base64.decode(json, Base64.DEFAULT)), NPStringFogPlus.decode(new byte[]{}));
 		} catch (Exception e) {
-			com.e.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 			new MySettings(PlayerActivity.appContext).setMode(0);
 			Toast.makeText(PlayerActivity.appContext, NPStringFogPlus.decode(new byte[]{}), 1).show();
 		}
@@ -97,7 +98,7 @@ public class EntryCache extends ArrayList<CacheEntry> {
 			}
 			PlayerActivity.initialize(new Object[] { true });
 		} catch (Exception e) {
-			com.e.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -110,11 +111,11 @@ public class EntryCache extends ArrayList<CacheEntry> {
 			outputStream.close();
 			PlayerActivity.initialize(new Object[] { true });
 		} catch (FileNotFoundException e) {
-			com.e.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (UnsupportedEncodingException e) {
-			com.e.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (IOException e) {
-			com.e.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -132,7 +133,7 @@ public class EntryCache extends ArrayList<CacheEntry> {
 			output = outputStream.toByteArray();
 			outputStream.close();
 		} catch (Exception e) {
-			com.e.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		} finally {
 			decompresser.end();
 		}
@@ -172,7 +173,7 @@ public class EntryCache extends ArrayList<CacheEntry> {
 						br.close();
 						finput.close();
 					} catch (IOException e) {
-						com.e.a.a.a.a.a.a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 					jEntry.put(NPStringFogPlus.decode(new byte[]{}), cStr);
 					jEntries.put(jEntry);
@@ -180,7 +181,7 @@ public class EntryCache extends ArrayList<CacheEntry> {
 			}
 			json.put(NPStringFogPlus.decode(new byte[]{}), jEntries);
 		} catch (JSONException e) {
-			com.e.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return json;
 	}
@@ -197,7 +198,7 @@ public class EntryCache extends ArrayList<CacheEntry> {
 				fh.delete();
 			}
 		} catch (Exception e) {
-			com.e.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -209,7 +210,7 @@ public class EntryCache extends ArrayList<CacheEntry> {
 			try {
 				jEntries = new JSONArray(json);
 			} catch (Exception e) {
-				com.e.a.a.a.a.a.a_2.a(e);
+				ThrowableExtension.printStackTrace(e);
 				Toast.makeText(PlayerActivity.appContext, NPStringFogPlus.decode(new byte[]{}), 1).show();
 			}
 			for (int i = 0; i < jEntries.length(); i++) {
@@ -241,7 +242,7 @@ public class EntryCache extends ArrayList<CacheEntry> {
 				add(entry);
 			}
 		} catch (JSONException e) {
-			com.e.a.a.a.a.a.a_2.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		loadCacheFiles();
 	}
@@ -390,7 +391,7 @@ public class EntryCache extends ArrayList<CacheEntry> {
 						entry.fromFile = true;
 						add(entry);
 					} catch (IOException e) {
-						com.e.a.a.a.a.a.a_2.a(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 			}

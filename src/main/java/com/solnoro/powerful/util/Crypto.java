@@ -9,6 +9,7 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import nplus.n.p.NPStringFogPlus;
 
 public class Crypto {
@@ -25,7 +26,7 @@ public class Crypto {
                 res = res + hex.toString();
             }
         } catch (NoSuchAlgorithmException e) {
-            com.e.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return res;
     }

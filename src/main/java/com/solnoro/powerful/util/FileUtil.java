@@ -16,6 +16,7 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import nplus.n.p.NPStringFogPlus;
 
 public class FileUtil {
@@ -38,11 +39,11 @@ public class FileUtil {
                 output.append(data + "\n");
             }
         } catch (FileNotFoundException e) {
-            com.e.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (UnsupportedEncodingException e) {
-            com.e.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
-            com.e.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return output.toString();
     }
@@ -64,11 +65,11 @@ public class FileUtil {
             write.close();
             file.close();
         } catch (FileNotFoundException e) {
-            com.e.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (UnsupportedEncodingException e) {
-            com.e.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
-            com.e.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -101,7 +102,7 @@ public class FileUtil {
             output.flush();
             output.close();
         } catch (Exception e) {
-            com.e.a.a.a.a.a.a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

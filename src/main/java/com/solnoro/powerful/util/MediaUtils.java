@@ -11,9 +11,9 @@ import android.util.Patterns;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.e.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solnoro.powerful.SplashActivity;
-import com.solnoro.powerful.widget.video.model.EpisodeItem;
+import com.solnoro.powerful.widget.local.model.EpisodeItem;
 import com.jsbridge.AssetFiles;
 
 import java.io.BufferedReader;
@@ -228,7 +228,7 @@ public class MediaUtils {
                             category=NPStringFogPlus.decode(new byte[]{});
                         }
                     }catch (Exception ex){
-                        a_2.a(ex);
+                        ThrowableExtension.printStackTrace(ex);
                     }
 
                     int id= cursor.getInt(cursor.getColumnIndexOrThrow(NPStringFogPlus.decode(new byte[]{})));
@@ -250,7 +250,7 @@ public class MediaUtils {
                             categoryVideos.add(mv);
                             videos.put(category,categoryVideos);
                         }catch (Exception ex){
-                            a_2.a(ex);
+                            ThrowableExtension.printStackTrace(ex);
                         }
                         continue;
                     }
@@ -261,7 +261,7 @@ public class MediaUtils {
                 }
             }
         }catch (Exception ex){
-            a_2.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }finally {
             if (cursor != null) {
                 cursor.close();

@@ -1,11 +1,11 @@
 package com.solnoro.powerful.util;
 
-import a.u;
-import a.w;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.util.Patterns;
 
-import com.e.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solnoro.powerful.cache.EntryCache;
 
 import java.io.IOException;
@@ -46,15 +46,15 @@ public class NetworkUtils {
 
             @Override
             public void run() {
-                u mOkHttpClient = new u().p().a(10L, TimeUnit.SECONDS).a();
+                OkHttpClient mOkHttpClient = new OkHttpClient().newBuilder().connectTimeout(10L, TimeUnit.SECONDS).build();
                 try{
                     if(isWebLink(url) && url.indexOf(NPStringFogPlus.decode(new byte[]{})) >= 0){
-                        w request = new w.a_2().b(url).a();
-                        String jsonValue = mOkHttpClient.a(request).a().a().e();
+                        Request request = new Request.Builder().url(url).build();
+                        String jsonValue = mOkHttpClient.newCall(request).execute().body().string();
                         try {
                             callback.onSuccess(jsonValue);
                         }catch (Exception ex){
-                            a_2.a(ex);
+                            ThrowableExtension.printStackTrace(ex);
                         }
                     }else {
                         callback.onFailure( new Exception() );

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.g.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.solnoro.powerful.recycleview.item.Category;
 import com.solnoro.powerful.recycleview.listener.MovieItemListener;
 import com.tvv.tw.R;
@@ -27,7 +27,7 @@ public class MovieResultAdapter extends RecyclerView.Adapter<MovieResultAdapter.
     /**
      * One instance is shared by every bind, so each bind sets it up again before use.
      */
-    e options = new e();
+    RequestOptions options = new RequestOptions();
     /**
      * setItems only swaps this reference and does not notify. The list on screen changes only
      * after a notify call.
@@ -60,16 +60,16 @@ public class MovieResultAdapter extends RecyclerView.Adapter<MovieResultAdapter.
     @Override
     public void onBindViewHolder(MovieResultHolder movieResultHolder, int i) {
         Category category = this.items.get(i);
-        this.options.a(R.drawable.image_load_err);
-        this.options.b(R.drawable.image_load_err);
-        c_2.b(this.context).a(category.getImageUrl()).a(this.options).a(movieResultHolder.poster);
+        this.options.placeholder(R.drawable.image_load_err);
+        this.options.error(R.drawable.image_load_err);
+        Glide.with(this.context).load(category.getCover()).apply(this.options).into(movieResultHolder.poster);
         // Every listener keeps the position as of this bind.
         movieResultHolder.itemView.setOnFocusChangeListener(new FocusListener(i, movieResultHolder));
         movieResultHolder.itemView.setOnClickListener(new ClickListener(i, movieResultHolder));
         movieResultHolder.itemView.setOnLongClickListener(new LongClickListener(i, movieResultHolder));
         movieResultHolder.itemView.setOnKeyListener(new KeyListener(i, movieResultHolder));
         movieResultHolder.title.setText(category.getName());
-        movieResultHolder.engine.setText(category.getEngine());
+        movieResultHolder.engine.setText(category.getType());
     }
 
     public void setListener(MovieItemListener movieItemListener) {

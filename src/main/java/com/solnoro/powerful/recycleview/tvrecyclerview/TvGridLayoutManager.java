@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ad;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -14,24 +14,28 @@ public class TvGridLayoutManager extends GridLayoutManager {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
+    public TvGridLayoutManager(Context context, int spanCount) {
+        super(context, spanCount);
+    }
+
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.u state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
 
         GridFocusScroller scroller = new GridFocusScroller(recyclerView.getContext()) {
             @Override
-            public PointF a(int targetPosition) {
+            public PointF computeScrollVectorForPosition(int targetPosition) {
                 return TvGridLayoutManager.this.computeScrollVector(targetPosition);
             }
         };
-        scroller.d(position);
-        a(scroller);
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
     }
 
     public PointF computeScrollVector(int targetPosition) {
-        return super.d(targetPosition);
+        return super.computeScrollVectorForPosition(targetPosition);
     }
 
-    abstract class GridFocusScroller extends ad {
+    abstract class GridFocusScroller extends LinearSmoothScroller {
 
         final TvGridLayoutManager owner = TvGridLayoutManager.this;
 
@@ -40,14 +44,14 @@ public class TvGridLayoutManager extends GridLayoutManager {
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onStop() {
+            super.onStop();
             // Move focus to the view at the scroller's target position
-            final View focusView = e(n());
+            final View focusView = findViewByPosition(getTargetPosition());
             if (focusView != null) {
                 focusView.requestFocus();
             }
-            super.a();
+            super.onStop();
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ad;
+import android.support.v7.widget.LinearSmoothScroller;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -14,23 +14,27 @@ public class TvLinearLayoutManager extends LinearLayoutManager {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
+    public TvLinearLayoutManager(Context context) {
+        super(context);
+    }
+
     public PointF computeScrollVector(int targetPosition) {
-        return super.d(targetPosition);
+        return super.computeScrollVectorForPosition(targetPosition);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.u state, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         LinearFocusScroller scroller = new LinearFocusScroller(recyclerView.getContext()) {
             @Override
-            public PointF a(int targetPosition) {
+            public PointF computeScrollVectorForPosition(int targetPosition) {
                 return TvLinearLayoutManager.this.computeScrollVector(targetPosition);
             }
         };
-        scroller.d(position);
-        a(scroller);
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
     }
 
-    abstract class LinearFocusScroller extends ad {
+    abstract class LinearFocusScroller extends LinearSmoothScroller {
 
         final TvLinearLayoutManager owner = TvLinearLayoutManager.this;
 
@@ -39,14 +43,14 @@ public class TvLinearLayoutManager extends LinearLayoutManager {
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onStop() {
+            super.onStop();
             // Move focus to the view at the scroller's target position
-            final View focusView = e(n());
+            final View focusView = findViewByPosition(getTargetPosition());
             if (focusView != null) {
                 focusView.requestFocus();
             }
-            super.a();
+            super.onStop();
         }
     }
 }

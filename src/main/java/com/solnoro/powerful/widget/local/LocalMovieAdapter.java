@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
-import com.b.a.g.e;
-import com.e.a.a.a.a.a.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.solnoro.powerful.util.MediaUtils;
 import com.solnoro.powerful.widget.local2.LocalMoviePanel;
 import com.solnoro.powerful.widget.local.listener.MovieItemListener;
@@ -28,7 +28,7 @@ public class LocalMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public List<EpisodeItem> items;
     private MovieItemListener itemListener;
     private Context context;
-    e requestOptions = new e();
+    RequestOptions requestOptions = new RequestOptions();
 
     public LocalMovieAdapter(Context context, List<EpisodeItem> items) {
         this.items = items;
@@ -66,11 +66,11 @@ public class LocalMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.itemView.setOnClickListener(new MovieClickListener(position, holder));
         try {
             File file = new File(item.getPath());
-            requestOptions.a(R.drawable.image_load_err);
-            requestOptions.b(R.drawable.image_load_err);
-            c_2.b(context).a(file).a(requestOptions).a(holder.thumbnailView);
+            requestOptions.placeholder(R.drawable.image_load_err);
+            requestOptions.error(R.drawable.image_load_err);
+            Glide.with(context).load(file).apply(requestOptions).into(holder.thumbnailView);
         } catch (Exception e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         holder.titleView.setText(item.getName());
         holder.durationView.setText(NPStringFogPlus.decode(new byte[]{}) + MediaUtils.formatDuration(item.getDuration()));

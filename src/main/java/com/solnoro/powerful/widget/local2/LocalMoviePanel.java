@@ -15,16 +15,16 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.error.reporting.core.internal.runtime.util.CrashReporter;
+import com.errors.report.runtime.support.handling.util.CrashReporter;
 import com.solnoro.powerful.PlayerActivity;
-import com.solnoro.powerful.data.channel.ChannelStore;
-import com.solnoro.powerful.recycleview.layoutmanager.MovieClassificationLinearLayoutManager;
-import com.solnoro.powerful.recycleview.layoutmanager.MovieLinearLayoutManager;
+import com.solnoro.powerful.data.store.ChannelStore;
+import com.solnoro.powerful.recycleview.tvrecyclerview.TvLinearLayoutManager;
+import com.solnoro.powerful.recycleview.tvrecyclerview.TvGridLayoutManager;
 import com.solnoro.powerful.util.MediaUtils;
 import com.solnoro.powerful.widget.local.LocalFolderAdapter;
 import com.solnoro.powerful.widget.local.LocalMovieAdapter;
 import com.solnoro.powerful.widget.local.listener.FolderClickListener;
-import com.solnoro.powerful.widget.local.listener.MovieClickListener;
+import com.solnoro.powerful.widget.local.listener.MovieItemListener;
 import com.solnoro.powerful.widget.local.model.EpisodeGroup;
 import com.solnoro.powerful.widget.local.model.EpisodeItem;
 import com.tvv.tw.R;
@@ -79,9 +79,9 @@ public class LocalMoviePanel extends Activity {
                     @Override
                     public void run() {
                         try {
-                            int adapterPos = panel.movieList.g(panel.selectedMovieView);
+                            int adapterPos = panel.movieList.getChildAdapterPosition(panel.selectedMovieView);
                             if (adapterPos > -1) {
-                                panel.movieList.a(adapterPos);
+                                panel.movieList.scrollToPosition(adapterPos);
                                 panel.selectedMovieView.requestFocus();
                             }
                         } catch (Exception e) {
@@ -216,9 +216,9 @@ public class LocalMoviePanel extends Activity {
         folderList = (RecyclerView) rootView.findViewById(R.id.local_movie_folder);
         movieList = (RecyclerView) rootView.findViewById(R.id.local_movie_list);
 
-        final MovieClassificationLinearLayoutManager channelLayoutManager = new MovieClassificationLinearLayoutManager(activity);
-        channelLayoutManager.b(RecyclerView.VERTICAL);
-        final MovieLinearLayoutManager movieLayoutManager = new MovieLinearLayoutManager(activity, 4);
+        final TvLinearLayoutManager channelLayoutManager = new TvLinearLayoutManager(activity);
+        channelLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        final TvGridLayoutManager movieLayoutManager = new TvGridLayoutManager(activity, 4);
         folderList.setLayoutManager(channelLayoutManager);
         movieList.setLayoutManager(movieLayoutManager);
 
@@ -230,17 +230,17 @@ public class LocalMoviePanel extends Activity {
             }
 
             @Override
-            public void onFocusChange(LocalFolderAdapter.FolderViewHolder viewHolder, View view, boolean hasFocus, int position) {
+            public void onItemFocus(LocalFolderAdapter.FolderViewHolder viewHolder, View view, boolean hasFocus, int position) {
                 if (selectedView != null) {
                     selectedView.findViewById(R.id.tv_local_channel_selector).setVisibility(View.GONE);
                 }
                 if (hasFocus) {
-                    channelLayoutManager.a(panel.folderList, new RecyclerView.u(), position);
+                    channelLayoutManager.smoothScrollToPosition(panel.folderList, new RecyclerView.State(), position);
                     panel.selectedFolderIndex = position;
                     selectedView = view;
                     panel.movieAdapter = new LocalMovieAdapter(activity, panel.folders.get(position).getItems());
 
-                    panel.movieAdapter.setItemListener(new MovieClickListener() {
+                    panel.movieAdapter.setItemListener(new MovieItemListener() {
                         @Override
                         public void onItemClick(LocalMovieAdapter.MovieViewHolder viewHolder, View v, int position, List<EpisodeItem> items) {
                             try {
@@ -255,9 +255,9 @@ public class LocalMoviePanel extends Activity {
                         }
 
                         @Override
-                        public void onFocusChange(LocalMovieAdapter.MovieViewHolder viewHolder, View view, boolean hasFocus, int position) {
+                        public void onItemFocus(LocalMovieAdapter.MovieViewHolder viewHolder, View view, boolean hasFocus, int position) {
                             if (hasFocus) {
-                                movieLayoutManager.a(panel.movieList, new RecyclerView.u(), position);
+                                movieLayoutManager.smoothScrollToPosition(panel.movieList, new RecyclerView.State(), position);
                             }
                         }
                     });

@@ -1,0 +1,7 @@
+package com.solnoro.powerful.cache;
+
+/** One entry of a settings menu category. */
+public class ChannelItem {
+    public String name;
+    public boolean selected = false;
+}
