@@ -53,9 +53,12 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import nplus.n.p.NPStringFogPlus;
 
@@ -206,6 +209,8 @@ public class PlayerActivity extends Activity {
                 netSpeed = 0;
             }
             lastRxBytes = rx;
+            // the loading line shows the speed of the last round (message 27 writes statusText)
+            netSpeedText.setText(statusText.getText());
             handler.sendEmptyMessage(27);
             handler.postDelayed(this, 1000);
         }
@@ -393,35 +398,24 @@ public class PlayerActivity extends Activity {
         if (groups == null) {
             return;
         }
-        ArrayList<Channel> numbered = new ArrayList<Channel>();
+        Set<Channel> numbered = Collections.newSetFromMap(new IdentityHashMap<Channel, Boolean>());
         int number = 0;
         for (int i = 1; i < groups.size(); i++) {
             for (Channel channel : groups.get(i).chapters) {
-                if (!containsSame(numbered, channel)) {
+                if (numbered.add(channel)) {
                     number++;
                     channel.number = number;
-                    numbered.add(channel);
                 }
             }
         }
         if (groups.size() > 0) {
             for (Channel channel : groups.get(0).chapters) {
-                if (!containsSame(numbered, channel)) {
+                if (numbered.add(channel)) {
                     number++;
                     channel.number = number;
-                    numbered.add(channel);
                 }
             }
         }
-    }
-
-    private static boolean containsSame(List<?> list, Object o) {
-        for (Object x : list) {
-            if (x == o) {
-                return true;
-            }
-        }
-        return false;
     }
 
     static ArrayList<Channel> chaptersOf(int category) {
@@ -553,6 +547,8 @@ public class PlayerActivity extends Activity {
                     if (laidOut != null) {
                         laidOut.itemView.requestFocus();
                     }
+                    // the layout that gave a category row the focus is over
+                    listOpening = false;
                 }
             }
         });
@@ -1025,11 +1021,8 @@ public class PlayerActivity extends Activity {
         } catch (Exception e) {
             Log.w(TAG, "stream not opened", e);
         }
-        if (playMode == 0 && sourceNames.size() > 0) {
-            netSpeedText.setText((settingValue + 1) + "/" + sourceNames.size());
-        } else {
-            netSpeedText.setText("");
-        }
+        // the loading line shows the net speed until the stream starts (message 25 hides it)
+        netSpeedText.setText(statusText.getText());
         netSpeedText.setVisibility(View.VISIBLE);
         if (playMode == 0) {
             handler.postDelayed(lineTimeoutTask, bufferingDelay);
