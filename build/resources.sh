@@ -10,8 +10,8 @@ res_dirs=(-S src/main/res)
 packages=()
 for file in "$target"/aar/*.aar; do
   aar=${file%.aar}
-  rm -rf "$aar" && mkdir -p "$aar" && unzip -qo "$file" 'classes.jar' 'AndroidManifest.xml' 'res/*' -d "$aar" || true
-  [ -f "$aar/classes.jar" ] && (cd "$target/classes" && unzip -qo "$aar/classes.jar" -x 'META-INF/*')
+  rm -rf "$aar" && mkdir -p "$aar" && unzip -qo "$file" 'classes.jar' 'AndroidManifest.xml' 'res/*' -d "$aar" >/dev/null 2>&1 || true
+  [ -f "$aar/classes.jar" ] && (cd "$target/classes" && unzip -qo "$aar/classes.jar" -x 'META-INF/*' >/dev/null 2>&1 || true)
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res_dirs+=(-S "$aar/res")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
