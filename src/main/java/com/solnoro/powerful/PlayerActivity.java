@@ -45,6 +45,20 @@ import com.solnoro.powerful.cache.EntryCache;
 import com.solnoro.powerful.recycleview.item.Category;
 import com.solnoro.powerful.recycleview.item.Episode;
 import com.solnoro.powerful.recycleview.item.SavedEntryList;
+import com.solnoro.powerful.recycleview.adapter.MovieClassAdapter;
+import com.solnoro.powerful.recycleview.adapter.MovieResultAdapter;
+import com.solnoro.powerful.recycleview.adapter.SourceAdapter;
+import com.solnoro.powerful.recycleview.item.ClassificationItem;
+import com.solnoro.powerful.recycleview.item.DefaultEntryList;
+import com.solnoro.powerful.recycleview.listener.ClassificationClickListener;
+import com.solnoro.powerful.recycleview.listener.MovieItemListener;
+import com.solnoro.powerful.recycleview.listener.SourceClickListener;
+import com.solnoro.powerful.recycleview.tvrecyclerview.TvGridLayoutManager;
+import com.solnoro.powerful.recycleview.tvrecyclerview.TvLinearLayoutManager;
+import com.solnoro.powerful.util.NetworkUtils;
+import com.solnoro.powerful.util.ResponseCallback;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import com.solnoro.powerful.widget.local2.LocalMoviePanel;
 import com.tvv.tw.R;
 import com.view.IJKVideoView;
@@ -61,6 +75,17 @@ import java.util.Locale;
 import java.util.Set;
 
 import nplus.n.p.NPStringFogPlus;
+
+// settings popup (messages 156, 157)
+import android.content.Intent;
+import android.widget.FrameLayout;
+import com.solnoro.powerful.adapter.ChannelClickListener;
+import com.solnoro.powerful.adapter.SettingClassificationAdapter;
+import com.solnoro.powerful.adapter.SettingClassificationListener;
+import com.solnoro.powerful.adapter.SettingInfoAdapter;
+import com.solnoro.powerful.cache.ChannelItem;
+import com.solnoro.powerful.listener.UpdateCheckListener;
+import com.solnoro.powerful.widget.HelpActivity;
 
 /**
  * The player screen: live channels (playMode 0), on-demand titles (1) and the device's own videos (2).
@@ -240,6 +265,7 @@ public class PlayerActivity extends Activity {
         setContentView(R.layout.activity_player);
         findViews();
         initPlayers();
+        loadSettings();
 
         textSizeSp = getResources().getDimensionPixelSize(R.dimen.player_text);
         categories = new CategoryList(this);
@@ -279,15 +305,16 @@ public class PlayerActivity extends Activity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (!TextUtils.isEmpty(currentUrl2)) {
-            playCurrentUrl();
-        }
+        // the clock again (31) and the stream again, on the player playerType picks (35)
+        handler.sendEmptyMessage(31);
+        handler.sendEmptyMessage(35);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         handler.removeCallbacks(lineTimeoutTask);
+        handler.sendEmptyMessage(26);
         stopPlayers();
     }
 
@@ -295,6 +322,12 @@ public class PlayerActivity extends Activity {
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         dismissPanel();
+        if (detailPopup != null) {
+            detailPopup.dismiss();
+        }
+        if (settingsPopup != null) {
+            settingsPopup.dismiss();
+        }
         stopPlayers();
         if (instance == this) {
             instance = null;
@@ -1156,6 +1189,37 @@ public class PlayerActivity extends Activity {
     }
 
     /**-------------------------
+     *   Local videos and playback controls
+     */
+
+    /** The device's videos (the settings' "local videos" action): LocalMoviePanel, made once. */
+    void showLocalPanel() {
+        if (floatController == null) {
+            floatController = new LocalMoviePanel(this, this);
+        }
+        floatController.showPopup(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    }
+
+    /** A device video chosen in LocalMoviePanel (ChannelStore.setCurrentPath): plays it (message 15) in playMode 2, banner (14) naming it. */
+    public void playLocalVideo(String path) {
+        playMode = 2;
+        fullscreenLocked = false;
+        classificationChanging = false;
+        handler.sendMessage(handler.obtainMessage(15, path));
+        showBanner();
+    }
+
+    /** OK during on-demand and local play: the progress popup of the player that plays. */
+    void showControls() {
+        if (usesIjkPlayer()) {
+            videoView.setVideoHeight(videoView.getHeight());
+            videoView.showControls(this, this);
+        } else {
+            xVideoView.showControls(this, this);
+        }
+    }
+
+    /**-------------------------
      *   Keys
      */
     @Override
@@ -1178,6 +1242,8 @@ public class PlayerActivity extends Activity {
             case KeyEvent.KEYCODE_NUMPAD_ENTER:
                 if (playMode == 0 && event.getRepeatCount() == 0) {
                     showChannelList();
+                } else if (playMode >= 1 && event.getRepeatCount() == 0) {
+                    showControls();
                 }
                 return true;
             case KeyEvent.KEYCODE_DPAD_UP:
@@ -1205,6 +1271,11 @@ public class PlayerActivity extends Activity {
             case KeyEvent.KEYCODE_MENU:
                 handler.sendEmptyMessage(156);
                 return true;
+            case KeyEvent.KEYCODE_GUIDE:
+                if (playMode == 0) {
+                    openEpgPanel();
+                }
+                return true;
             default:
                 return super.onKeyDown(keyCode, event);
         }
@@ -1214,35 +1285,787 @@ public class PlayerActivity extends Activity {
      *   Panels of the other modes (filled by their jobs)
      */
 
-    /** Catch-up and on-demand progress (message 1). */
+    /** Catch-up and on-demand progress (message 1): the catch-up bar follows the stream, each second while it shows. */
     void updateProgress() {
+        handler.removeMessages(1);
+        if (seekBar == null || seekBar.getVisibility() != View.VISIBLE || playMode != 0) {
+            return;
+        }
+        if (!fullscreenLocked) {
+            // catch-up ended elsewhere (another channel): the bar goes with it
+            seekBar.setVisibility(View.GONE);
+            return;
+        }
+        if (!seekTracking) {
+            int played = 0;
+            try {
+                played = (usesIjkPlayer() ? videoView.getCurrentPosition() : xVideoView.getCurrentPosition()) / 1000;
+            } catch (Exception e) {
+                played = 0;
+            }
+            seekBar.setProgress((float) (secondsOfDay(currentDate) + Math.max(played, 0)));
+        }
+        handler.sendEmptyMessageDelayed(1, 1000);
     }
 
     /** The EPG panel with the programmes in json (message 151). */
     void showEpg(String json) {
+        com.alibaba.fastjson.JSONObject data;
+        try {
+            data = com.alibaba.fastjson.JSON.parseObject(json);
+        } catch (Exception e) {
+            Log.w(TAG, "programmes not read", e);
+            return;
+        }
+        if (data == null) {
+            return;
+        }
+        if (epgPopup == null) {
+            initEpgPopup();
+        }
+        Channel channel = channelAt(savedPosition, episodeIndex2);
+        epgTitleView.setText(channel == null || channel.name == null ? "" : channel.name);
+        // the programmes already shown are marked: they can be played back
+        epgAdapter = new com.solnoro.powerful.adapter.EpgAdapter(this, data, epgOnAir, true);
+        epgAdapter.setListener(epgListener);
+        epgListView.setAdapter(epgAdapter);
+        if (!epgPopup.isShowing()) {
+            try {
+                epgPopup.showAtLocation(rootView, Gravity.RIGHT | Gravity.TOP, 0, 0);
+            } catch (Exception e) {
+                Log.w(TAG, "EPG panel not shown", e);
+                return;
+            }
+        }
+        handler.sendEmptyMessage(154);
     }
 
-    /** Orders the EPG panel on the programme playing (message 154). */
+    /**
+     * Orders the EPG panel on the programme playing (message 154): the one that the channel's own
+     * EPG line names (Channel.epg, ChannelAdapter.loadEpg), else the last one already begun.
+     */
     void reorderEpg() {
+        if (epgAdapter == null) {
+            return;
+        }
+        Channel channel = channelAt(savedPosition, episodeIndex2);
+        String onAir = channel == null ? null : channel.epg;
+        epgOnAir = -1;
+        for (int i = 0; i < epgAdapter.getItemCount(); i++) {
+            View row = epgRow(i);
+            if (!TextUtils.isEmpty(onAir) && onAir.contentEquals(((TextView) row.findViewById(R.id.tv_epg_name)).getText())) {
+                epgOnAir = i;
+                break;
+            }
+            if (row.findViewById(R.id.ez_backview).getVisibility() == View.VISIBLE) {
+                epgOnAir = i;
+            }
+        }
+        epgAdapter.setSelectedIndex(epgOnAir);
+        epgAdapter.notifyDataSetChanged();
+        focusListItem(epgListView, Math.max(epgOnAir, 0));
     }
+
+    /**-------------------------
+     *   EPG panel and catch-up
+     */
+    PopupWindow epgPopup;
+    TextView epgTitleView;
+    RecyclerView epgListView;
+    com.solnoro.powerful.adapter.EpgAdapter epgAdapter;
+    /** Row of the programme on air in the EPG panel, -1 when none is known. */
+    int epgOnAir = -1;
+    /** Set while the user moves the catch-up bar. */
+    boolean seekTracking = false;
+
+    private void initEpgPopup() {
+        View panel = getLayoutInflater().inflate(R.layout.activity_player_epg, null);
+        epgTitleView = (TextView) panel.findViewById(R.id.player_epg_title);
+        epgListView = (RecyclerView) panel.findViewById(R.id.player_epg_list);
+        epgListView.setLayoutManager(new LinearLayoutManager(this));
+        epgPopup = new PopupWindow(panel, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        epgPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        epgPopup.setFocusable(true);
+        epgPopup.setOutsideTouchable(true);
+    }
+
+    /** The guide key: fetches the programmes of the playing channel from the EPG server; message 151 shows them. */
+    void openEpgPanel() {
+        Channel channel = channelAt(savedPosition, episodeIndex2);
+        if (channel == null || channel.name == null) {
+            return;
+        }
+        NetworkUtils.fetchUrlAsync(cachedTitle + channel.name, new ResponseCallback() {
+            @Override
+            public void onSuccess(String body) {
+                Message message = Message.obtain();
+                message.what = 151;
+                message.obj = body;
+                handler.sendMessage(message);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                Log.w(TAG, "programmes not loaded", e);
+            }
+        });
+    }
+
+    void closeEpgPanel() {
+        if (epgPopup != null && epgPopup.isShowing()) {
+            epgPopup.dismiss();
+        }
+    }
+
+    /** Row i of the EPG panel as EpgAdapter shows it (the programme's fields are the adapter's to read). */
+    View epgRow(int position) {
+        RecyclerView.ViewHolder row = epgAdapter.createViewHolder(epgListView, 0);
+        epgAdapter.bindViewHolder(row, position);
+        return row.itemView;
+    }
+
+    final com.solnoro.powerful.adapter.EpgListener epgListener = new com.solnoro.powerful.adapter.EpgListener() {
+        @Override
+        public boolean onEpgKey(View view, int position, KeyEvent event) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                return false;
+            }
+            switch (event.getKeyCode()) {
+                case KeyEvent.KEYCODE_DPAD_UP:
+                    focusListItem(epgListView, Math.max(position - 1, 0));
+                    return true;
+                case KeyEvent.KEYCODE_DPAD_DOWN:
+                    focusListItem(epgListView, Math.min(position + 1, epgAdapter.getItemCount() - 1));
+                    return true;
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                case KeyEvent.KEYCODE_ENTER:
+                    playEpgRow((View) view.getParent(), position);
+                    return true;
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                    closeEpgPanel();
+                    return true;
+                default:
+                    return false;
+            }
+        }
+
+        @Override
+        public void onEpgClick(View view, int position, com.alibaba.fastjson.JSONArray programs) {
+            playEpgRow(view, position);
+        }
+
+        @Override
+        public void onEpgFocusChange(View view, boolean hasFocus, int position) {
+        }
+    };
+
+    /** A programme before the one on air plays as catch-up from its time; the one on air goes back to live. */
+    void playEpgRow(View row, int position) {
+        if (epgOnAir < 0 || position > epgOnAir || sourceNames.isEmpty()) {
+            return;
+        }
+        closeEpgPanel();
+        if (position == epgOnAir) {
+            if (fullscreenLocked) {
+                backToLive();
+            }
+            return;
+        }
+        pendingUrl = ((TextView) row.findViewById(R.id.tv_epg_time)).getText().toString();
+        fullscreenLocked = true;
+        playCatchUp();
+        showSeekBar();
+    }
+
+    /** The playing line at the catch-up time pendingUrl. */
+    void playCatchUp() {
+        currentUrl2 = sourceNames.get(settingValue) + pendingUrl;
+        playCurrentUrl();
+    }
+
+    void backToLive() {
+        fullscreenLocked = false;
+        pendingUrl = "";
+        if (!sourceNames.isEmpty()) {
+            currentUrl2 = sourceNames.get(settingValue);
+            playCurrentUrl();
+        }
+        if (seekBar != null) {
+            seekBar.setVisibility(View.GONE);
+        }
+    }
+
+    /** The catch-up bar: the day in seconds, its indicator showing the time chosen (SeekTimeListener). */
+    void showSeekBar() {
+        if (seekBar.getIndicator().getTopContentView() == null) {
+            TextView seekText = new TextView(this);
+            seekText.setId(R.id.ez_seek_text);
+            seekText.setTextColor(Color.WHITE);
+            seekBar.setIndicatorTopContentView(seekText);
+            seekBar.setOnSeekBarChangeListener(new android.widget.SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(android.widget.SeekBar bar, int progress, boolean fromUser) {
+                }
+
+                @Override
+                public void onStartTrackingTouch(android.widget.SeekBar bar) {
+                    seekTracking = true;
+                }
+
+                @Override
+                public void onStopTrackingTouch(android.widget.SeekBar bar) {
+                    seekTracking = false;
+                }
+            });
+        }
+        SeekTimeListener listener = new SeekTimeListener(seekBar);
+        listener.setCallback(seekCallback);
+        seekBar.setOnSeekChangeListener(listener);
+        seekBar.setVisibility(View.VISIBLE);
+        seekBar.requestFocus();
+        handler.sendEmptyMessage(1);
+    }
+
+    /** Told the time chosen on the bar: back in the day plays from there, the end goes back to live. */
+    final com.solnoro.powerful.callback.SeekCallback seekCallback = new com.solnoro.powerful.callback.SeekCallback() {
+        @Override
+        public void onSeek(String date) {
+            if (TextUtils.isEmpty(date)) {
+                backToLive();
+                return;
+            }
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.setTime(currentDate);
+            day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            day.set(java.util.Calendar.MINUTE, 0);
+            day.set(java.util.Calendar.SECOND, 0);
+            day.set(java.util.Calendar.MILLISECOND, 0);
+            day.add(java.util.Calendar.SECOND, seekBar.getProgress());
+            currentDate = day.getTime();
+            fullscreenLocked = true;
+            playCatchUp();
+        }
+    };
+
+    static int secondsOfDay(Date date) {
+        java.util.Calendar time = java.util.Calendar.getInstance();
+        time.setTime(date);
+        return time.get(java.util.Calendar.HOUR_OF_DAY) * 3600 + time.get(java.util.Calendar.MINUTE) * 60 + time.get(java.util.Calendar.SECOND);
+    }
+
+    /**-------------------------
+     *   Settings popup (messages 156, 157): CategoryList's categories, the values of the focused one (retryCount)
+     */
+    /** MySettings key of a kept value: this prefix and the category (category 6: and the position). */
+    static final String KEY_SETTING = "player_setting_";
+    /** The speeds of category 4, in the order SettingInfoAdapter highlights them. */
+    static final float[] SPEEDS = {0.5f, 0.75f, 1.0f, 1.25f, 1.5f, 2.0f};
+    /** The actions the project has (the entries' names are hidden: the positions are this choice). */
+    static final int ACTION_LOCAL_VIDEOS = 6; // category 6
+    static final int ACTION_HELP = 7; // category 6
+    static final int ACTION_UPDATE = 0; // category 7
+
+    PopupWindow settingsPopup;
+    RecyclerView settingClassListView;
+    RecyclerView settingInfoListView;
+    SettingClassificationAdapter settingClassAdapter;
+    SettingInfoAdapter settingInfoAdapter;
 
     /** Opens or closes the settings popup (message 156). */
     void toggleSettings() {
+        if (settingsPopup != null && settingsPopup.isShowing()) {
+            settingsPopup.dismiss();
+            return;
+        }
+        if (settingsPopup == null) {
+            // the popup takes the keys while it shows: the menu key closes it from there too
+            FrameLayout frame = new FrameLayout(this) {
+                @Override
+                public boolean dispatchKeyEvent(KeyEvent event) {
+                    if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                            handler.sendEmptyMessage(156);
+                        }
+                        return true;
+                    }
+                    return super.dispatchKeyEvent(event);
+                }
+            };
+            View panel = getLayoutInflater().inflate(R.layout.activity_player_settings, frame, true);
+            settingClassListView = (RecyclerView) panel.findViewById(R.id.player_setting_class_list);
+            settingInfoListView = (RecyclerView) panel.findViewById(R.id.player_setting_info_list);
+            settingClassListView.setLayoutManager(new LinearLayoutManager(this));
+            settingInfoListView.setLayoutManager(new LinearLayoutManager(this));
+            settingsPopup = new PopupWindow(frame, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            settingsPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            settingsPopup.setFocusable(true);
+            settingsPopup.setOutsideTouchable(true);
+        }
+        try {
+            settingsPopup.showAtLocation(rootView, Gravity.LEFT | Gravity.TOP, 0, 0);
+        } catch (Exception e) {
+            Log.w(TAG, "settings not shown", e);
+            return;
+        }
+        handler.sendEmptyMessage(157);
     }
 
-    /** Fills the settings popup (message 157). */
+    /** Fills the settings popup (message 157): the categories, row 0 focused as the adapter does, its values, the current one focused. */
     void initSettings() {
+        if (settingClassListView == null || categories == null) {
+            return;
+        }
+        retryCount = 0;
+        settingClassAdapter = new SettingClassificationAdapter(this, categories, retryCount);
+        settingClassAdapter.setListener(settingClassificationListener);
+        settingClassListView.setAdapter(settingClassAdapter);
+        showSettingItems(retryCount);
+        settingInfoListView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            int layouts = 0;
+
+            @Override
+            public void onGlobalLayout() {
+                layouts++;
+                if (mainView != null || layouts > 3) {
+                    settingInfoListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    if (mainView != null) {
+                        mainView.requestFocus();
+                    }
+                }
+            }
+        });
     }
 
-    /** The search results of the on-demand panel (message 158). */
+    /** The values of a category in SettingInfoAdapter; categories 0, 8 and 9 take theirs from the lists they show. */
+    void showSettingItems(int category) {
+        if (category < 0 || category >= categories.size() || settingInfoListView == null) {
+            return;
+        }
+        retryCount = category;
+        ArrayList<ChannelItem> items = categories.get(category).channels;
+        List<String> names = category == 0 ? sourceNames : category == 8 ? EntryCache.names : category == 9 ? SplashActivity.serverList : null;
+        if (category == 0 || category == 8 || category == 9) {
+            items.clear();
+            for (int i = 0; names != null && i < names.size(); i++) {
+                ChannelItem item = new ChannelItem();
+                // a line is named by its number, as the banner counts them
+                item.name = category == 0 ? String.valueOf(i + 1) : names.get(i);
+                items.add(item);
+            }
+        }
+        mainView = null;
+        settingInfoAdapter = new SettingInfoAdapter(this, items, 0);
+        settingInfoAdapter.setListener(settingInfoListener);
+        settingInfoListView.setAdapter(settingInfoAdapter);
+    }
+
+    final SettingClassificationListener settingClassificationListener = new SettingClassificationListener() {
+        @Override
+        public void onSettingClassificationFocus(SettingClassificationAdapter.SettingClassificationHolder holder, View view, boolean hasFocus, int position) {
+            if (hasFocus && position != retryCount) {
+                showSettingItems(position);
+            }
+        }
+
+        @Override
+        public boolean onSettingClassificationKey(SettingClassificationAdapter.SettingClassificationHolder holder, View view, int position, KeyEvent event) {
+            if (event.getKeyCode() != KeyEvent.KEYCODE_DPAD_RIGHT || event.getAction() != KeyEvent.ACTION_DOWN) {
+                return false;
+            }
+            if (mainView != null) {
+                mainView.requestFocus();
+            } else {
+                focusListItem(settingInfoListView, 0);
+            }
+            return true;
+        }
+    };
+
+    final ChannelClickListener settingInfoListener = new ChannelClickListener() {
+        @Override
+        public void onChannelFocus(SettingInfoAdapter.SettingInfoHolder holder, View view, boolean hasFocus, int position) {
+        }
+
+        @Override
+        public void onChannelClick(SettingInfoAdapter.SettingInfoHolder holder, View view, int position) {
+            applySetting(retryCount, position);
+        }
+    };
+
+    /** A click on a value: sets it, keeps it, applies it where the code reads it, and shows it highlighted. */
+    void applySetting(int category, int position) {
+        switch (category) {
+            case 0:
+                if (position >= sourceNames.size()) {
+                    return;
+                }
+                settingValue = position;
+                linesTried = 0;
+                playCurrentLine();
+                break;
+            case 1:
+                playerType = position;
+                keepSetting(1, playerType);
+                handler.sendEmptyMessage(35);
+                break;
+            case 2:
+                playingState = position;
+                keepSetting(2, playingState);
+                break;
+            case 3:
+                lastIndex = position;
+                keepSetting(3, lastIndex);
+                break;
+            case 4:
+                playbackSpeed = SPEEDS[position];
+                keepSetting(4, playbackSpeed);
+                videoView.setSpeed(playbackSpeed);
+                break;
+            case 5:
+                bufferingDelay = (position + 1) * 5000;
+                keepSetting(5, bufferingDelay);
+                break;
+            case 6:
+                if (!toggleSetting(position)) {
+                    return;
+                }
+                break;
+            case 7:
+                if (position == ACTION_UPDATE) {
+                    checkUpdate();
+                }
+                return;
+            case 8:
+                // hidden, as EntryCache and applyMarkedStyle read it: the key they compute is the hidden prefix (empty) and the name
+                String name = categories.get(8).channels.get(position).name;
+                settings.putValue(name, !settings.getBoolean(name));
+                initialize(new Object[]{true});
+                break;
+            case 9:
+                currentTitle2 = categories.get(9).channels.get(position).name;
+                keepSetting(9, currentTitle2);
+                break;
+            default:
+                return;
+        }
+        showSettingItems(category);
+        focusListItem(settingInfoListView, position);
+    }
+
+    /** Category 6: the toggles at 0-5, 10 and 11, and the actions at 6-9; false for an action. */
+    boolean toggleSetting(int position) {
+        boolean value;
+        switch (position) {
+            case 0:
+                value = sourceLoaded = !sourceLoaded;
+                break;
+            case 1:
+                value = autoRotate = !autoRotate;
+                break;
+            case 2:
+                value = autoRotate2 = !autoRotate2;
+                break;
+            case 3:
+                value = autoPlay2 = !autoPlay2;
+                break;
+            case 4:
+                value = isFullscreen = !isFullscreen;
+                break;
+            case 5:
+                value = crossGroupNav = !crossGroupNav;
+                break;
+            case 10:
+                // AutoStartReceiver reads it: file and key are hidden strings, i.e. empty text
+                servicesEnabled = !servicesEnabled;
+                getSharedPreferences("", MODE_PRIVATE).edit().putBoolean("", servicesEnabled).apply();
+                return true;
+            case 11:
+                value = compactMode = !compactMode;
+                break;
+            case ACTION_LOCAL_VIDEOS:
+                showLocalPanel();
+                return false;
+            case ACTION_HELP:
+                startActivity(new Intent(this, HelpActivity.class));
+                return false;
+            default:
+                return false;
+        }
+        keepSetting("6_" + position, value);
+        return true;
+    }
+
+    void keepSetting(Object key, Object value) {
+        settings.putValue(KEY_SETTING + key, String.valueOf(value));
+    }
+
+    String keptSetting(String key, Object current) {
+        return settings.getValue(KEY_SETTING + key, String.valueOf(current));
+    }
+
+    /** The kept values, read back at the start (onCreate), applied to the players. */
+    void loadSettings() {
+        playerType = Integer.parseInt(keptSetting("1", playerType));
+        playingState = Integer.parseInt(keptSetting("2", playingState));
+        lastIndex = Integer.parseInt(keptSetting("3", lastIndex));
+        bufferingDelay = Integer.parseInt(keptSetting("5", bufferingDelay));
+        sourceLoaded = Boolean.parseBoolean(keptSetting("6_0", sourceLoaded));
+        autoRotate = Boolean.parseBoolean(keptSetting("6_1", autoRotate));
+        autoRotate2 = Boolean.parseBoolean(keptSetting("6_2", autoRotate2));
+        autoPlay2 = Boolean.parseBoolean(keptSetting("6_3", autoPlay2));
+        isFullscreen = Boolean.parseBoolean(keptSetting("6_4", isFullscreen));
+        crossGroupNav = Boolean.parseBoolean(keptSetting("6_5", crossGroupNav));
+        compactMode = Boolean.parseBoolean(keptSetting("6_11", compactMode));
+        servicesEnabled = getSharedPreferences("", MODE_PRIVATE).getBoolean("", servicesEnabled);
+        currentTitle2 = keptSetting("9", currentTitle2);
+        String speed = settings.getValue(KEY_SETTING + 4, null);
+        if (speed != null) {
+            playbackSpeed = Float.parseFloat(speed);
+            videoView.setSpeed(playbackSpeed);
+        }
+        showPlayer();
+    }
+
+    /** The update check, as SplashActivity starts it; a newer version is downloaded by AppUpdater itself. */
+    void checkUpdate() {
+        AppUpdater updater = new AppUpdater(this);
+        updater.setUpdateListener(new UpdateCheckListener() {
+            @Override
+            public void onCheckFinished() {
+            }
+
+            @Override
+            public void onCheckFailed() {
+            }
+        });
+        updater.checkUpdate(SplashActivity.playUrl, 0);
+    }
+
+    /** The search results of the on-demand panel (message 158): the words in editText, else the focused class. */
     void refreshSearch() {
+        if (detailView == null) {
+            return;
+        }
+        String words = ((TextView) detailView.findViewById(R.id.editText)).getText().toString().trim();
+        final boolean byWords = words.length() > 0;
+        String query = byWords ? words : movieClasses.get(movieClass).getKey();
+        NetworkUtils.fetchUrlAsync(SplashActivity.serverHost + android.net.Uri.encode(query), new ResponseCallback() {
+            @Override
+            public void onSuccess(String body) {
+                final ArrayList<Category> found = parseMovies(body);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        showResults(found, byWords);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                Log.w(TAG, "catalogue not reached", e);
+            }
+        });
     }
 
-    /** A page of on-demand titles (message 159). */
+    /** The titles of a catalogue answer (an array), each with its episodes, under the catalogue's keys. */
+    static ArrayList<Category> parseMovies(String body) {
+        ArrayList<Category> movies = new ArrayList<Category>();
+        try {
+            JSONArray list = new JSONArray(body);
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject movie = list.optJSONObject(i);
+                if (movie == null) {
+                    continue;
+                }
+                ArrayList<Episode> episodes = new ArrayList<Episode>();
+                JSONArray sources = movie.optJSONArray(NPStringFogPlus.decode(new byte[]{}));
+                for (int j = 0; sources != null && j < sources.length(); j++) {
+                    JSONObject source = sources.optJSONObject(j);
+                    if (source != null) {
+                        episodes.add(new Episode(source.optString(NPStringFogPlus.decode(new byte[]{})), source.optString(NPStringFogPlus.decode(new byte[]{}))));
+                    }
+                }
+                movies.add(new Category(movie.optString(NPStringFogPlus.decode(new byte[]{})), movie.optString(NPStringFogPlus.decode(new byte[]{})),
+                        movie.optString(NPStringFogPlus.decode(new byte[]{})), movie.optString(NPStringFogPlus.decode(new byte[]{})), episodes,
+                        movie.optString(NPStringFogPlus.decode(new byte[]{})), movie.optString(NPStringFogPlus.decode(new byte[]{}))));
+            }
+        } catch (Exception e) {
+            Log.w(TAG, "catalogue answer not read", e);
+        }
+        return movies;
+    }
+
+    /** Shows the titles found; a search by words also fills the suggestions (message 161). */
+    void showResults(ArrayList<Category> found, boolean byWords) {
+        if (byWords) {
+            searchResults = new ArrayList<String>();
+            for (Category movie : found) {
+                searchResults.add(movie.getName());
+            }
+            if (!searchResults.isEmpty()) {
+                handler.sendEmptyMessage(161);
+            }
+        }
+        showMoviesPaged(found, false);
+    }
+
+    /** A page of on-demand titles (message 159): the saved ones, or those the catalogue found. */
     void showMoviesPaged(List<Category> movies, boolean saved) {
+        showSearch();
+        shownMovies = movies;
+        showingSaved = saved;
+        sourceListView.setVisibility(View.GONE);
+        resultAdapter.setItems(movies);
+        resultAdapter.notifyDataSetChanged();
     }
 
-    /** The on-demand panel (message 160). */
+    /** The on-demand panel (message 160): search box, suggestions, classes, results and episodes. */
     void showSearch() {
+        if (detailPopup == null) {
+            detailView = getLayoutInflater().inflate(R.layout.activity_player_detail, null);
+            searchGuideView = (RecyclerView) detailView.findViewById(R.id.player_search_guide);
+            searchGuideView.setLayoutManager(new TvLinearLayoutManager(this));
+            RecyclerView classView = (RecyclerView) detailView.findViewById(R.id.player_movie_class);
+            classView.setLayoutManager(new TvLinearLayoutManager(this));
+            movieClasses = new DefaultEntryList(this);
+            MovieClassAdapter classAdapter = new MovieClassAdapter(this, movieClasses);
+            classAdapter.setListener(movieClassListener);
+            classView.setAdapter(classAdapter);
+            resultListView = (RecyclerView) detailView.findViewById(R.id.player_movie_result);
+            resultListView.setLayoutManager(new TvGridLayoutManager(this, 4));
+            resultAdapter = new MovieResultAdapter(this, shownMovies);
+            resultAdapter.setListener(movieItemListener);
+            resultListView.setAdapter(resultAdapter);
+            sourceListView = (RecyclerView) detailView.findViewById(R.id.player_source_list);
+            sourceListView.setLayoutManager(new TvGridLayoutManager(this, 4));
+            sourceAdapter = new SourceAdapter(this, new ArrayList<Episode>());
+            sourceAdapter.setListener(sourceListener);
+            sourceListView.setAdapter(sourceAdapter);
+            detailView.findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    handler.sendEmptyMessage(158);
+                }
+            });
+            detailPopup = new PopupWindow(detailView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            detailPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            detailPopup.setFocusable(true);
+        }
+        if (!detailPopup.isShowing()) {
+            try {
+                detailPopup.showAtLocation(rootView, Gravity.LEFT | Gravity.TOP, 0, 0);
+            } catch (Exception e) {
+                Log.w(TAG, "on-demand panel not shown", e);
+            }
+        }
     }
+
+    /** Plays an episode of the title at group in the list shown (playMode 1), where it was left. */
+    void playEpisode(int group, int episode, List<Episode> episodes) {
+        classificationChanging = showingSaved;
+        if (showingSaved) {
+            itemHelper = new ArrayList<Category>(shownMovies);
+            items = episodes;
+        } else {
+            channelList = new ArrayList<Category>(shownMovies);
+        }
+        groupIndex2 = group;
+        episodeIndex = episode;
+        playMode = 1;
+        fullscreenLocked = false;
+        pendingUrl = "";
+        currentUrl2 = episodes.get(episode).getUrl();
+        playCurrentUrl();
+        // the key of message 21, which keeps the position
+        Category movie = (showingSaved ? itemHelper : channelList).get(group);
+        long position = settings.getPosition(movie.getTitle() + movie.getUrl() + episodes.get(episode).getName());
+        if (position > 10) {
+            if (usesIjkPlayer()) {
+                videoView.seekTo((int) position);
+            } else {
+                xVideoView.seekTo((int) position);
+            }
+        }
+        showBanner();
+        detailPopup.dismiss();
+    }
+
+    PopupWindow detailPopup;
+    RecyclerView resultListView;
+    RecyclerView sourceListView;
+    MovieResultAdapter resultAdapter;
+    SourceAdapter sourceAdapter;
+    DefaultEntryList movieClasses;
+    /** The class asked for when editText is empty. */
+    int movieClass = 0;
+    /** The titles in the result list; showingSaved when they are favoriteList. */
+    List<Category> shownMovies = new ArrayList<Category>();
+    boolean showingSaved = false;
+    /** The title whose episodes are listed. */
+    int shownMovie = 0;
+
+    final ClassificationClickListener movieClassListener = new ClassificationClickListener() {
+        @Override
+        public void onItemClick(MovieClassAdapter.MovieClassHolder holder, View view, int position, List<ClassificationItem> classes) {
+            movieClass = position;
+            ((TextView) detailView.findViewById(R.id.editText)).setText("");
+            handler.sendEmptyMessage(158);
+        }
+
+        @Override
+        public void onItemFocusChange(MovieClassAdapter.MovieClassHolder holder, View view, boolean hasFocus, int position) {
+            if (hasFocus) {
+                movieClass = position;
+            }
+        }
+    };
+
+    final MovieItemListener movieItemListener = new MovieItemListener() {
+        @Override
+        public void onItemFocusChange(MovieResultAdapter.MovieResultHolder holder, View view, boolean hasFocus, int position) {
+        }
+
+        /** Lists the episodes of the title. */
+        @Override
+        public void onItemClick(MovieResultAdapter.MovieResultHolder holder, View view, int position) {
+            shownMovie = position;
+            sourceAdapter = new SourceAdapter(PlayerActivity.this, shownMovies.get(position).getChildren());
+            sourceAdapter.setListener(sourceListener);
+            sourceListView.setAdapter(sourceAdapter);
+            sourceListView.setVisibility(View.VISIBLE);
+        }
+
+        /** Adds the title to the saved ones, or takes it out. */
+        @Override
+        public boolean onItemLongClick(MovieResultAdapter.MovieResultHolder holder, View view, int position) {
+            Category movie = shownMovies.get(position);
+            if (favoriteList.containsEntry(movie.getName(), movie.getTitle())) {
+                favoriteList.removeEntry(movie.getName(), movie.getTitle());
+            } else {
+                favoriteList.add(movie);
+            }
+            favoriteList.save(PlayerActivity.this);
+            if (showingSaved) {
+                resultAdapter.notifyDataSetChanged();
+            }
+            return true;
+        }
+
+        @Override
+        public boolean onItemKey(MovieResultAdapter.MovieResultHolder holder, View view, int position, KeyEvent event) {
+            return false;
+        }
+    };
+
+    final SourceClickListener sourceListener = new SourceClickListener() {
+        @Override
+        public void onItemClick(SourceAdapter.SourceHolder holder, View view, int position, List<Episode> episodes) {
+            playEpisode(shownMovie, position, episodes);
+        }
+
+        @Override
+        public void onItemFocusChange(SourceAdapter.SourceHolder holder, View view, boolean hasFocus, int position) {
+        }
+    };
 }
