@@ -1564,6 +1564,8 @@ public class PlayerActivity extends Activity {
     static final int ACTION_LOCAL_VIDEOS = 6; // category 6
     static final int ACTION_HELP = 7; // category 6
     static final int ACTION_UPDATE = 0; // category 7
+    static final int ACTION_SEARCH = 1; // category 7: the on-demand panel (message 160)
+    static final int ACTION_SAVED = 2; // category 7: the saved titles (message 159)
 
     PopupWindow settingsPopup;
     RecyclerView settingClassListView;
@@ -1733,6 +1735,10 @@ public class PlayerActivity extends Activity {
             case 7:
                 if (position == ACTION_UPDATE) {
                     checkUpdate();
+                } else if (position == ACTION_SEARCH) {
+                    handler.sendEmptyMessage(160);
+                } else if (position == ACTION_SAVED) {
+                    handler.sendEmptyMessage(159);
                 }
                 return;
             case 8:

@@ -205,6 +205,9 @@ public class PlayerSettingsTest extends RobolectricCase {
         assertNull(shadowOf(activity).getNextStartedActivity());
         click(6, 6);
         assertNotNull(activity.floatController);
+        click(7, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.detailPopup.isShowing());
         try (ServerSocket manifest = new ServerSocket(0)) {
             manifest.setSoTimeout(10000);
             SplashActivity.apiHost = "http://127.0.0.1:" + manifest.getLocalPort() + "/update/manifest";

@@ -33,7 +33,7 @@ public class FloatPermissionTypeA {
             int mode = (Integer) checkOp.invoke(appOps, OP_SYSTEM_ALERT_WINDOW, Process.myUid(), context.getPackageName());
             return mode == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
-            Log.e("FloatPermissionTypeA", Log.getStackTraceString(e));
+            Log.e("FloatPermission", Log.getStackTraceString(e));
             return false;
         }
     }

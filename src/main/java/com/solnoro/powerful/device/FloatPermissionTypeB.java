@@ -1,42 +1,17 @@
 package com.solnoro.powerful.device;
 
-import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Process;
 import android.provider.Settings;
-import android.util.Log;
-
-import java.lang.reflect.Method;
 
 /**
  * Floating-window (overlay) permission on the device family that DeviceInfo.hasCommandOutputMatch()
- * detects (PermissionHelper's type B, asked on Android 6 and later too). Before Android 6 such ROMs keep the permission as the
- * app op SYSTEM_ALERT_WINDOW, switched in the app's own settings page.
+ * detects (PermissionHelper's type B, asked on Android 6 and later too): checked as on type A, asked
+ * for on the system's overlay-permission screen where there is one.
  */
-public class FloatPermissionTypeB {
-    /** AppOpsManager.OP_SYSTEM_ALERT_WINDOW (hidden before Android 6). */
-    private static final int OP_SYSTEM_ALERT_WINDOW = 24;
-
-    public static boolean checkPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            return Settings.canDrawOverlays(context);
-        }
-        if (Build.VERSION.SDK_INT < 19) {
-            return true;
-        }
-        try {
-            AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-            Method checkOp = AppOpsManager.class.getMethod("checkOp", int.class, int.class, String.class);
-            int mode = (Integer) checkOp.invoke(appOps, OP_SYSTEM_ALERT_WINDOW, Process.myUid(), context.getPackageName());
-            return mode == AppOpsManager.MODE_ALLOWED;
-        } catch (Exception e) {
-            Log.e("FloatPermissionTypeB", Log.getStackTraceString(e));
-            return false;
-        }
-    }
+public class FloatPermissionTypeB extends FloatPermissionTypeA {
 
     /** Opens the screen where the user grants the permission. */
     public static void applyPermission(Context context) {
