@@ -29,10 +29,6 @@ public class ChannelStore {
         ((PlayerActivity) PlayerActivity.appContext).playLocalVideo(path);
     }
 
-    public static String getCurrentPath() {
-        return currentPath;
-    }
-
     /**
      * The controls' tiny-window button: with the overlay permission (PermissionHelper, which asks
      * for it when missing) the playing video goes on, from where it is, in a small floating window

@@ -15,10 +15,6 @@ public class ClassificationItem {
         this.name = name;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }
