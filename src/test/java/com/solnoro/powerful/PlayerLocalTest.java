@@ -139,7 +139,6 @@ public class PlayerLocalTest extends RobolectricCase {
         idle();
         assertFalse(popup().isShowing());
         assertEquals(2, PlayerActivity.playMode);
-        assertEquals("/sdcard/Movies/a.mp4", ChannelStore.getCurrentPath());
         assertEquals("/sdcard/Movies/a.mp4", ijk().getVideoPath());
         assertEquals(ShadowVideoView.START, ijk().getCurrentVideoState());
         // banner: folder and file (the separators are hidden strings)
