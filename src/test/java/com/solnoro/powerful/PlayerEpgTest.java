@@ -177,8 +177,7 @@ public class PlayerEpgTest extends RobolectricCase {
         assertEquals("http://127.0.0.1/two/a", PlayerActivity.currentUrl2);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(View.GONE, PlayerActivity.getSeekBar().getVisibility());
-        key(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_GUIDE);  // an answer that is no JSON shows no panel
-        Thread.sleep(1000);
+        android.os.Message.obtain(activity.handler, 151, "no programmes").sendToTarget();  // an answer that is no JSON
         idle();
         assertFalse(activity.epgPopup.isShowing());
     }
