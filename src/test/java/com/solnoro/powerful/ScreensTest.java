@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.setting.MySettings;
 import com.solnoro.powerful.util.CrashDialog;
@@ -61,7 +62,8 @@ public class ScreensTest extends RobolectricCase {
     @Test
     public void helpShowsPageAndExitFinishes() {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        shownView(help, R.id.web_view);
+        // the page's address is a hidden string: the WebView is asked to load what it computes to
+        assertEquals("", shadowOf((WebView) shownView(help, R.id.web_view)).getLastLoadedUrl());
         shownView(help, R.id.help_pannel_exit).performClick();
         assertTrue(help.isFinishing());
     }
