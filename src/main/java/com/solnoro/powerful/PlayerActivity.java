@@ -489,6 +489,15 @@ public class PlayerActivity extends Activity {
         channelListView.setAdapter(channelAdapter);
     }
 
+    /** A panel at a side of the player, as tall as the screen, that takes the keys while it shows. */
+    PopupWindow sidePanel(View content) {
+        PopupWindow panel = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        panel.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        panel.setFocusable(true);
+        panel.setOutsideTouchable(true);
+        return panel;
+    }
+
     /**-------------------------
      *   Channel list
      */
@@ -498,11 +507,8 @@ public class PlayerActivity extends Activity {
         channelListView = (RecyclerView) panel.findViewById(R.id.player_channel_list);
         classListView.setLayoutManager(new LinearLayoutManager(this));
         channelListView.setLayoutManager(new LinearLayoutManager(this));
-        channelPopup = new PopupWindow(panel, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        channelPopup = sidePanel(panel);
         channelPopup.setAnimationStyle(R.style.pop_channel_list_animation);
-        channelPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        channelPopup.setFocusable(true);
-        channelPopup.setOutsideTouchable(true);
         channelPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -1383,10 +1389,7 @@ public class PlayerActivity extends Activity {
         epgTitleView = (TextView) panel.findViewById(R.id.player_epg_title);
         epgListView = (RecyclerView) panel.findViewById(R.id.player_epg_list);
         epgListView.setLayoutManager(new LinearLayoutManager(this));
-        epgPopup = new PopupWindow(panel, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        epgPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        epgPopup.setFocusable(true);
-        epgPopup.setOutsideTouchable(true);
+        epgPopup = sidePanel(panel);
     }
 
     /** The guide key: fetches the programmes of the playing channel from the EPG server; message 151 shows them. */
@@ -1598,10 +1601,7 @@ public class PlayerActivity extends Activity {
             settingInfoListView = (RecyclerView) panel.findViewById(R.id.player_setting_info_list);
             settingClassListView.setLayoutManager(new LinearLayoutManager(this));
             settingInfoListView.setLayoutManager(new LinearLayoutManager(this));
-            settingsPopup = new PopupWindow(frame, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            settingsPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            settingsPopup.setFocusable(true);
-            settingsPopup.setOutsideTouchable(true);
+            settingsPopup = sidePanel(frame);
         }
         try {
             settingsPopup.showAtLocation(rootView, Gravity.LEFT | Gravity.TOP, 0, 0);
