@@ -261,6 +261,10 @@ public class PlayerActivity extends Activity {
         instance = this;
         settings = new MySettings(this);
         handler = new PlayerActivity$1(this);
+        // the EPG base: the config's first EPG server, where it names one
+        if (!SplashActivity.backupServers.isEmpty()) {
+            cachedTitle = SplashActivity.backupServers.get(0);
+        }
 
         setContentView(R.layout.activity_player);
         findViews();
@@ -1083,8 +1087,9 @@ public class PlayerActivity extends Activity {
             duration = 0;
         }
         canSeek = duration > 0;
-        // a seekable stream goes on where it was left (the handler keeps the position, message 21)
-        if (canSeek && playMode == 0) {
+        // a seekable live stream or device video goes on where it was left (message 21 keeps the
+        // position; on-demand titles resume in playEpisode)
+        if (canSeek && playMode != 1) {
             try {
                 long position = settings.getPosition(getCurrentTitle() + getCurrentSource());
                 if (position > 10 && position < duration) {
@@ -1115,8 +1120,9 @@ public class PlayerActivity extends Activity {
         }
     }
 
+    /** The playing live channel's name; none in local play, whose position is kept by its path alone (ChannelStore.saveState). */
     String getCurrentTitle() {
-        Channel channel = channelAt(savedPosition, episodeIndex2);
+        Channel channel = playMode == 0 ? channelAt(savedPosition, episodeIndex2) : null;
         return channel == null || channel.name == null ? "" : channel.name;
     }
 
@@ -1209,7 +1215,7 @@ public class PlayerActivity extends Activity {
     /** A device video chosen in LocalMoviePanel (ChannelStore.setCurrentPath): plays it (message 15) in playMode 2, banner (14) naming it. */
     public void playLocalVideo(String path) {
         playMode = 2;
-        fullscreenLocked = false;
+        endCatchUp();
         classificationChanging = false;
         handler.sendMessage(handler.obtainMessage(15, path));
         showBanner();
@@ -1282,6 +1288,13 @@ public class PlayerActivity extends Activity {
                     openEpgPanel();
                 }
                 return true;
+            case KeyEvent.KEYCODE_BACK:
+                // on-demand and local play go back to the live channel that played before
+                if (playMode != 0 && channelAt(savedPosition, episodeIndex2) != null) {
+                    playChannel(savedPosition, episodeIndex2);
+                    return true;
+                }
+                return super.onKeyDown(keyCode, event);
             default:
                 return super.onKeyDown(keyCode, event);
         }
@@ -1487,12 +1500,17 @@ public class PlayerActivity extends Activity {
     }
 
     void backToLive() {
-        fullscreenLocked = false;
-        pendingUrl = "";
+        endCatchUp();
         if (!sourceNames.isEmpty()) {
             currentUrl2 = sourceNames.get(settingValue);
             playCurrentUrl();
         }
+    }
+
+    /** Catch-up ends: its time and its bar go. */
+    void endCatchUp() {
+        fullscreenLocked = false;
+        pendingUrl = "";
         if (seekBar != null) {
             seekBar.setVisibility(View.GONE);
         }
@@ -1702,8 +1720,7 @@ public class PlayerActivity extends Activity {
                     return;
                 }
                 settingValue = position;
-                linesTried = 0;
-                playCurrentLine();
+                playChannel(savedPosition, episodeIndex2);
                 break;
             case 1:
                 playerType = position;
@@ -1742,9 +1759,9 @@ public class PlayerActivity extends Activity {
                 }
                 return;
             case 8:
-                // hidden, as EntryCache and applyMarkedStyle read it: the key they compute is the hidden prefix (empty) and the name
-                String name = categories.get(8).channels.get(position).name;
-                settings.putValue(name, !settings.getBoolean(name));
+                // hidden under the key EntryCache and applyMarkedStyle read: their hidden prefix and the name
+                String hiddenKey = NPStringFogPlus.decode(new byte[]{}) + categories.get(8).channels.get(position).name;
+                settings.putValue(hiddenKey, !settings.getBoolean(hiddenKey));
                 initialize(new Object[]{true});
                 break;
             case 9:
@@ -1753,6 +1770,12 @@ public class PlayerActivity extends Activity {
                 break;
             default:
                 return;
+        }
+        // the focused value goes with the old adapter: the category's row holds the focus meanwhile,
+        // or it falls on another category, which would show its values inside setAdapter
+        RecyclerView.ViewHolder categoryRow = settingClassListView.findViewHolderForAdapterPosition(category);
+        if (categoryRow != null) {
+            categoryRow.itemView.requestFocus();
         }
         showSettingItems(category);
         focusListItem(settingInfoListView, position);
@@ -1781,10 +1804,8 @@ public class PlayerActivity extends Activity {
                 value = crossGroupNav = !crossGroupNav;
                 break;
             case 10:
-                // AutoStartReceiver reads it: file and key are hidden strings, i.e. empty text
-                servicesEnabled = !servicesEnabled;
-                getSharedPreferences("", MODE_PRIVATE).edit().putBoolean("", servicesEnabled).apply();
-                return true;
+                value = servicesEnabled = !servicesEnabled;
+                break;
             case 11:
                 value = compactMode = !compactMode;
                 break;
@@ -1822,7 +1843,7 @@ public class PlayerActivity extends Activity {
         isFullscreen = Boolean.parseBoolean(keptSetting("6_4", isFullscreen));
         crossGroupNav = Boolean.parseBoolean(keptSetting("6_5", crossGroupNav));
         compactMode = Boolean.parseBoolean(keptSetting("6_11", compactMode));
-        servicesEnabled = getSharedPreferences("", MODE_PRIVATE).getBoolean("", servicesEnabled);
+        servicesEnabled = Boolean.parseBoolean(keptSetting("6_10", servicesEnabled));
         currentTitle2 = keptSetting("9", currentTitle2);
         String speed = settings.getValue(KEY_SETTING + 4, null);
         if (speed != null) {
@@ -1979,8 +2000,7 @@ public class PlayerActivity extends Activity {
         groupIndex2 = group;
         episodeIndex = episode;
         playMode = 1;
-        fullscreenLocked = false;
-        pendingUrl = "";
+        endCatchUp();
         currentUrl2 = episodes.get(episode).getUrl();
         playCurrentUrl();
         // the key of message 21, which keeps the position

@@ -272,7 +272,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
     private void checkPermissions() {
         if (!permissionRequested) {
-            String[] PERMISSIONS_STORAGE = {};
+            String[] PERMISSIONS_STORAGE = {NPStringFogPlus.decode(new byte[]{})};
             requestPermissions(PERMISSIONS_STORAGE, 1);
             permissionRequested = true;
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.solnoro.powerful.cache.CacheEntry;
 import com.solnoro.powerful.cache.Channel;
+import com.solnoro.powerful.data.store.ChannelStore;
 import com.tvv.tw.R;
 
 import org.junit.After;
@@ -29,7 +30,7 @@ public class PlayerEpgTest extends RobolectricCase {
 
     @Before
     public void setUp() throws Exception {
-        PlayerActivity.cachedTitle = startServer() + "/epg/";
+        SplashActivity.backupServers.add(startServer() + "/epg/");   // the config's EPG servers; the player takes the first
         PlayerActivity.currentDate = new java.util.Date();
         controller = Robolectric.buildActivity(PlayerActivity.class).setup();
         activity = controller.get();
@@ -53,6 +54,8 @@ public class PlayerEpgTest extends RobolectricCase {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        SplashActivity.backupServers.clear();
+        PlayerActivity.playMode = 0;
     }
 
     static void idle() {
@@ -151,6 +154,47 @@ public class PlayerEpgTest extends RobolectricCase {
         assertEquals("", PlayerActivity.pendingUrl);
         assertEquals("http://127.0.0.1/one/a", PlayerActivity.currentUrl2);
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void aDeviceVideoOrATitleEndsCatchUpAndBackReturnsToLive() throws Exception {
+        dataFile("epg/one", "{\"\":[{\"\":\"0800\"},{\"\":\"1200\"}]}");
+        dataFile("vod/all.json", PlayerMoviesTest.CATALOGUE);
+        SplashActivity.serverHost = server.baseUrl() + "/vod/all.json/search/";
+        PlayerActivity.channelGroups.get(1).chapters.get(0).epg = "1200";
+        View decor = activity.getWindow().getDecorView();
+        openPanel();
+        key(row(activity.epgListView, 0).findViewById(R.id.tv_epg_name), KeyEvent.KEYCODE_ENTER);
+        assertTrue(PlayerActivity.getSeekBar().hasFocus());
+        ChannelStore.setCurrentPath("/sdcard/Movies/a.mp4");   // LocalMoviePanel's choice
+        idle();
+        assertEquals(View.GONE, PlayerActivity.getSeekBar().getVisibility());
+        key(decor, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertFalse(PlayerActivity.fullscreenLocked);
+        assertEquals("/sdcard/Movies/a.mp4", PlayerActivity.currentUrl2);
+        key(decor, KeyEvent.KEYCODE_BACK);
+        assertEquals(0, PlayerActivity.playMode);
+        assertEquals("http://127.0.0.1/one/a", PlayerActivity.currentUrl2);
+        assertTrue(activity.channelNameText.getText().toString().startsWith("one"));
+
+        openPanel();
+        key(row(activity.epgListView, 0).findViewById(R.id.tv_epg_name), KeyEvent.KEYCODE_ENTER);
+        activity.handler.sendEmptyMessage(160);
+        idle();
+        ((TextView) activity.detailView.findViewById(R.id.editText)).setText("heat");
+        activity.detailView.findViewById(R.id.search_btn).performClick();
+        waitFor("a title", () -> row(activity.resultListView, 0) != null);
+        row(activity.resultListView, 0).performClick();
+        waitFor("its episodes", () -> row(activity.sourceListView, 0) != null);
+        row(activity.sourceListView, 0).performClick();
+        assertEquals(1, PlayerActivity.playMode);
+        assertFalse(PlayerActivity.fullscreenLocked);
+        assertEquals(View.GONE, PlayerActivity.getSeekBar().getVisibility());
+        key(decor, KeyEvent.KEYCODE_BACK);
+        assertEquals("http://127.0.0.1/one/a", PlayerActivity.currentUrl2);
+        assertFalse(activity.isFinishing());
+        key(decor, KeyEvent.KEYCODE_BACK);   // in live play BACK leaves, as before
+        assertTrue(activity.isFinishing());
     }
 
     @Test

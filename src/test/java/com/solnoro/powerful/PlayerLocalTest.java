@@ -187,7 +187,7 @@ public class PlayerLocalTest extends RobolectricCase {
     }
 
     @Test
-    public void tinyWindowStopsAtPermissionCheckAndStateIsKept() {
+    public void tinyWindowStopsAtPermissionCheckAndAVideoResumes() {
         View root = openControls().getContentView();
         // stop: PermissionHelper's check runs DeviceInfo.runCommand, whose hidden command makes
         // Runtime.exec("") throw (DeviceInfo.java:33): no tiny window, the player goes on
@@ -204,5 +204,11 @@ public class PlayerLocalTest extends RobolectricCase {
         PlayerActivity.videoView.seekTo(7000);
         controller.saveInstanceState(new Bundle());
         assertEquals(42000, settings.getPosition("/sdcard/Movies/a.mp4"));
+        // the video chosen again goes on where it was left, once it starts
+        PlayerActivity.videoView.seekTo(0);
+        ChannelStore.setCurrentPath("/sdcard/Movies/a.mp4");
+        idle();
+        ijk().getOnPreparedListener().onPrepared(null);
+        assertEquals(42000, PlayerActivity.videoView.getCurrentPosition());
     }
 }

@@ -11,12 +11,14 @@ import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.TextView;
 
 import com.setting.MySettings;
 import com.solnoro.powerful.cache.CacheEntry;
 import com.solnoro.powerful.cache.Channel;
 import com.solnoro.powerful.cache.EntryCache;
+import com.solnoro.powerful.data.store.ChannelStore;
 import com.solnoro.powerful.widget.HelpActivity;
 import com.tvv.tw.R;
 
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -90,12 +94,22 @@ public class PlayerSettingsTest extends RobolectricCase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Focuses category c (its row's listener shows its values) and clicks its value p. */
+    /** A key of the remote, delivered to the popup's window as Android does it. */
+    void key(int code) {
+        ViewRootImpl window = activity.settingsPopup.getContentView().getViewRootImpl();
+        ((ShadowViewRootImpl) Shadow.extract(window)).callWindowFocusChanged(true);
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        window.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As a remote: focuses category c (its row's listener shows its values), then its value p, and presses OK. */
     void click(int c, int p) throws InterruptedException {
         row(activity.settingClassListView, c).requestFocus();
         assertEquals(c, PlayerActivity.retryCount);
-        row(activity.settingInfoListView, p).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        row(activity.settingInfoListView, p).requestFocus();
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(c, PlayerActivity.retryCount);   // the panel stays on its category
     }
 
     int color(View row) {
@@ -125,11 +139,15 @@ public class PlayerSettingsTest extends RobolectricCase {
     public void clickedValuesApplyAndComeBackAtNextStart() throws InterruptedException {
         start();
         feed();
+        ChannelStore.setCurrentPath("/sdcard/Movies/a.mp4");   // a device video plays (LocalMoviePanel's choice)
         open();
         click(0, 1);
+        assertEquals(0, PlayerActivity.playMode);   // the line plays live
         assertEquals(1, PlayerActivity.settingValue);
         assertEquals("http://127.0.0.1/c1/b", PlayerActivity.currentUrl2);
         click(1, 1);
+        View player = row(activity.settingInfoListView, 1);
+        waitFor("chosen player focused", () -> player.hasFocus() && PlayerActivity.mainView == player);
         assertEquals(View.VISIBLE, PlayerActivity.xVideoView.getVisibility());
         assertEquals(View.GONE, PlayerActivity.videoView.getVisibility());
         click(2, 4);
@@ -160,19 +178,20 @@ public class PlayerSettingsTest extends RobolectricCase {
     }
 
     @Test
-    public void togglesSwitchBackAndServicesReachAutoStartReceiver() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
+    public void toggleAfterASplashStartIsKeptAndSwitchesBack() throws Exception {
+        // the splash's first run stores its own value under its hidden file and key
+        SplashStartTest.launch(startServer() + "/licence/").pause().stop().destroy();
         start();
         open();
         click(6, 10);
         assertTrue(PlayerActivity.servicesEnabled);
-        // the receiver's action, file and key are hidden strings: empty text, as the player writes them
-        new AutoStartReceiver().onReceive(app, new Intent(""));
-        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        defaults();
+        start();
+        assertTrue(PlayerActivity.servicesEnabled);
+        open();
         click(6, 10);
         assertFalse(PlayerActivity.servicesEnabled);
-        new AutoStartReceiver().onReceive(app, new Intent(""));
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

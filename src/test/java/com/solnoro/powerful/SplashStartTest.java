@@ -1,5 +1,6 @@
 package com.solnoro.powerful;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.solnoro.powerful.util.CrashHandler;
 import com.tvv.tw.R;
 
 import org.junit.Test;
+import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,15 +29,29 @@ import org.robolectric.android.controller.ActivityController;
 /** The start job: the launcher intent starts SplashActivity against the stand-in licence server. */
 public class SplashStartTest extends RobolectricCase {
 
-    /** Starts the activity the launcher intent resolves to, as a user who grants its permission. */
+    /** Starts the activity the launcher intent resolves to, as a user who grants its permission while it waits. */
     static ActivityController<? extends Activity> launch(String apiHost) throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(""); // the hidden permission checkPermissions waits for
+        // the hidden permission checkPermissions asks for and rechecks every 3 s
+        Thread splashThread = Thread.currentThread();
+        new Thread(() -> {
+            try {
+                for (int i = 0; i < 2000 && !(splashThread.getState() == Thread.State.TIMED_WAITING
+                        && Arrays.stream(splashThread.getStackTrace()).anyMatch(f -> f.getMethodName().equals("checkPermissions"))); i++) {
+                    Thread.sleep(10);
+                }
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(app).grantPermissions("");
+        }).start();
         new MySettings(app).setDeviceId("00:11:22:33:44:55"); // else getWifiMac: hidden service name
         SplashActivity.apiHost = apiHost;
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> screen = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, launcher).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, launcher).setup();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(controller.get()).getNextStartedActivity().getAction());
+        return controller;
     }
 
     private static void printShown(View view) {
@@ -54,6 +71,8 @@ public class SplashStartTest extends RobolectricCase {
         Activity splash = controller.get();
         try {
             assertTrue(splash instanceof SplashActivity);
+            // it asked for the permission its check reads (hidden: empty text) before it waited
+            assertArrayEquals(new String[] {""}, shadowOf(splash).getLastRequestedPermission().requestedPermissions);
             assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
             assertFalse(new MySettings(splash).isFirstRun());
             assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedService().getComponent().getClassName());

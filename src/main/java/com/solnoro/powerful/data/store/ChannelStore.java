@@ -19,7 +19,6 @@ import com.solnoro.powerful.util.PermissionHelper;
  * the video views keep when they save their state.
  */
 public class ChannelStore {
-    private static final String KEY_LAST_LOCAL_PATH = "last_local_video_path";
     private static String currentPath;
     private static View tinyWindow;
 
@@ -84,15 +83,14 @@ public class ChannelStore {
     }
 
     /**
-     * Called from the video views' onSaveInstanceState: while a device video plays, stores its path
-     * and the position reached, so it can be resumed.
+     * Called from the video views' onSaveInstanceState: while a device video plays, keeps the position
+     * reached under its path, where the player reads it when the video starts again.
      */
     public static void saveState() {
         if (currentPath == null || PlayerActivity.appContext == null || PlayerActivity.playMode != 2) {
             return;
         }
         MySettings settings = new MySettings(PlayerActivity.appContext);
-        settings.putValue(KEY_LAST_LOCAL_PATH, currentPath);
         long position = PlayerActivity.videoView.getVisibility() == View.VISIBLE
                 ? PlayerActivity.videoView.getCurrentPosition() : PlayerActivity.xVideoView.getCurrentPosition();
         settings.savePosition(currentPath, position);
