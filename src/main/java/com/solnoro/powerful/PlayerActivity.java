@@ -1805,6 +1805,9 @@ public class PlayerActivity extends Activity {
                 break;
             case 10:
                 value = servicesEnabled = !servicesEnabled;
+                // the flag AutoStartReceiver reads, under its hidden file and key
+                getSharedPreferences(NPStringFogPlus.decode(new byte[]{}), MODE_PRIVATE).edit()
+                        .putBoolean(NPStringFogPlus.decode(new byte[]{}), servicesEnabled).apply();
                 break;
             case 11:
                 value = compactMode = !compactMode;

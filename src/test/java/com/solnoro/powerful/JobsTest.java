@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.Process;
 import android.widget.TextView;
@@ -36,7 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The jobs besides start and the player: activation keypad, update, start on boot, crash report. */
+/** The jobs besides start and the player: activation keypad, update, crash report (start on boot: PlayerSettingsTest, toggle 6/10). */
 public class JobsTest extends RobolectricCase {
 
     @Test
@@ -122,25 +120,6 @@ public class JobsTest extends RobolectricCase {
         } finally {
             controller.pause().stop().destroy();
         }
-    }
-
-    @Test
-    public void bootStartsSplashOnlyWhenItsPreferenceIsSet() {
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = app.getSharedPreferences("", Context.MODE_PRIVATE); // hidden name and key
-        prefs.edit().putBoolean("", true).commit();
-        // the manifest delivers BOOT_COMPLETED, but the receiver compares the action with hidden text
-        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
-        assertTrue(shadowOf(app).hasReceiverForIntent(boot));
-        app.sendBroadcast(boot);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(app).getNextStartedActivity());
-
-        new AutoStartReceiver().onReceive(app, new Intent(""));
-        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        prefs.edit().clear().commit();
-        new AutoStartReceiver().onReceive(app, new Intent(""));
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -178,13 +178,24 @@ public class PlayerSettingsTest extends RobolectricCase {
     }
 
     @Test
-    public void toggleAfterASplashStartIsKeptAndSwitchesBack() throws Exception {
-        // the splash's first run stores its own value under its hidden file and key
+    public void toggleTenAfterASplashStartIsKeptAndStartsSplashOnBootWhileOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the splash's first run stores its own value under the receiver's hidden file and key
         SplashStartTest.launch(startServer() + "/licence/").pause().stop().destroy();
         start();
         open();
         click(6, 10);
         assertTrue(PlayerActivity.servicesEnabled);
+        // the manifest delivers BOOT_COMPLETED, but the receiver compares the action with hidden text
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        assertTrue(shadowOf(app).hasReceiverForIntent(boot));
+        app.sendBroadcast(boot);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        new AutoStartReceiver().onReceive(app, new Intent(""));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         controller.pause().stop().destroy();
         defaults();
         start();
@@ -192,6 +203,8 @@ public class PlayerSettingsTest extends RobolectricCase {
         open();
         click(6, 10);
         assertFalse(PlayerActivity.servicesEnabled);
+        new AutoStartReceiver().onReceive(app, new Intent(""));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
