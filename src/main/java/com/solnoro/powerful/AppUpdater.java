@@ -21,8 +21,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.MessageDigest;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import nplus.n.p.NPStringFogPlus;
@@ -113,6 +115,7 @@ public class AppUpdater {
                     settings.putValue(NPStringFogPlus.decode(new byte[]{}), channelId);
                     finishListener.onFinished();
                 } catch (Exception e) {
+                    finishListener.onFailed();
                 }
             }
         }).start();
@@ -150,7 +153,7 @@ public class AppUpdater {
                         local = localVersion.toUpperCase().replace(NPStringFogPlus.decode(new byte[]{}), "");
                     }
                     downloadUrl = jsonObject.optString(NPStringFogPlus.decode(new byte[]{}));
-                    if (local.compareTo(remoteVersion) < 0) {
+                    if (compareVersions(local, remoteVersion) < 0) {
                         try {
                             latestVersion = jsonObject.optString(NPStringFogPlus.decode(new byte[]{}));
                             versionCode = jsonObject.getInt(NPStringFogPlus.decode(new byte[]{}));
@@ -174,6 +177,19 @@ public class AppUpdater {
                 }
             }
         }).start();
+    }
+
+    /** Compares dotted versions part by part, as numbers where both parts are digits. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.min(x.length, y.length); i++) {
+            int c = x[i].matches("\\d+") && y[i].matches("\\d+")
+                    ? new BigInteger(x[i]).compareTo(new BigInteger(y[i])) : x[i].compareTo(y[i]);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return Integer.compare(x.length, y.length);
     }
 
     public void startDownload() {
@@ -220,18 +236,30 @@ public class AppUpdater {
                 byte[] buf = new byte[1024];
                 int tmp = httpURLConnection.getContentLength();
                 int length = 0;
+                MessageDigest digest = MessageDigest.getInstance(NPStringFogPlus.decode(new byte[]{}));
                 while ((length = inputStream.read(buf)) != -1) {
                     fileOutputStream.write(buf, 0, length);
+                    digest.update(buf, 0, length);
                     totalLength += length;
-                    int percentComplete = totalLength * 100 / tmp;
-                    progressDialog.setProgress(percentComplete);
+                    if (tmp > 0) {
+                        int percentComplete = totalLength * 100 / tmp;
+                        progressDialog.setProgress(percentComplete);
+                    }
                 }
                 downloading = false;
-                installApk();
+                StringBuilder hash = new StringBuilder();
+                for (byte b : digest.digest()) {
+                    hash.append(String.format("%02x", b));
+                }
+                // only the package the server vouches for is installed
+                if (hash.toString().equalsIgnoreCase(apkHash)) {
+                    installApk();
+                }
             } catch (Exception ex) {
                 ThrowableExtension.printStackTrace(ex);
                 downloading = false;
             } finally {
+                progressDialog.dismiss();
                 try {
                     if (fileOutputStream != null) {
                         fileOutputStream.close();

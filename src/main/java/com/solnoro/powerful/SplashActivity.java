@@ -280,8 +280,12 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
         if (permission != PackageManager.PERMISSION_GRANTED) {
             try {
-                Thread.sleep(3 * 1000);
-                checkPermissions();
+                uiHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        checkPermissions();
+                    }
+                }, 3 * 1000);
             } catch (Exception e) {
                 DebugLog.log(e.toString());
             }
@@ -415,6 +419,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     serverList.add(serverArr.optString(i));
                 }
 
+                backupServers.clear();
                 for (int i = 0; i < epgServers.length(); i++) {
                     backupServers.add(epgServers
                             .optString(i));
@@ -543,9 +548,12 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         String mac = "";
         try {
             Process p = Runtime.getRuntime().exec(NPStringFogPlus.decode(new byte[]{}));
-            String mLine = new LineNumberReader(new InputStreamReader(
-                    p.getInputStream())).readLine().trim();
-            mac = mLine;
+            try (LineNumberReader reader = new LineNumberReader(new InputStreamReader(
+                    p.getInputStream()))) {
+                mac = reader.readLine().trim();
+            } finally {
+                p.destroy();
+            }
         } catch (Exception ignored) {
 
         }

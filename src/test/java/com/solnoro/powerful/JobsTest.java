@@ -16,6 +16,7 @@ import android.os.Process;
 import android.widget.TextView;
 
 import com.setting.MySettings;
+import com.solnoro.powerful.listener.DownloadFinishListener;
 import com.solnoro.powerful.listener.UpdateCheckListener;
 import com.solnoro.powerful.util.CrashDialog;
 import com.solnoro.powerful.util.CrashHandler;
@@ -30,7 +31,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.security.Permission;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -107,15 +107,25 @@ public class JobsTest extends RobolectricCase {
             assertTrue(apkDir.isDirectory());
             assertEquals(0, apkDir.list().length);
             assertNull(shadowOf(activity).getNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(progress.isShowing());   // the failed download no longer blocks the screen
 
             updater.serverUrl = base + "/licence/";
             updater.settings = new MySettings(activity);
-            AtomicBoolean stored = new AtomicBoolean();
-            updater.setFinishListener(() -> stored.set(true));
+            AtomicReference<String> post = new AtomicReference<>();
+            updater.setFinishListener(new DownloadFinishListener() {
+                public void onFinished() {
+                    post.set("stored");
+                }
+
+                public void onFailed() {
+                    post.set("failed");
+                }
+            });
             updater.submitDeviceInfo();
-            Thread.sleep(1000);
-            // postRequest stops at its hidden charset before sending: no data file, no finish
-            assertFalse(stored.get());
+            waitFor("the device info post", () -> post.get() != null);
+            // postRequest stops at its hidden charset before sending: no data file, the caller is told
+            assertEquals("failed", post.get());
             assertEquals(0, activity.getFilesDir().list().length);
         } finally {
             controller.pause().stop().destroy();

@@ -21,7 +21,6 @@ import com.solnoro.powerful.util.CrashHandler;
 import com.tvv.tw.R;
 
 import org.junit.Test;
-import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,28 +28,28 @@ import org.robolectric.android.controller.ActivityController;
 /** The start job: the launcher intent starts SplashActivity against the stand-in licence server. */
 public class SplashStartTest extends RobolectricCase {
 
-    /** Starts the activity the launcher intent resolves to, as a user who grants its permission while it waits. */
+    /** Starts the activity the launcher intent resolves to, as a user who grants its permission once it shows. */
     static ActivityController<? extends Activity> launch(String apiHost) throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
-        // the hidden permission checkPermissions asks for and rechecks every 3 s
-        Thread splashThread = Thread.currentThread();
-        new Thread(() -> {
+        // a grant that comes late: a splash that waited for it on the main thread would only start after it
+        Thread lateGrant = new Thread(() -> {
             try {
-                for (int i = 0; i < 2000 && !(splashThread.getState() == Thread.State.TIMED_WAITING
-                        && Arrays.stream(splashThread.getStackTrace()).anyMatch(f -> f.getMethodName().equals("checkPermissions"))); i++) {
-                    Thread.sleep(10);
-                }
+                Thread.sleep(8000);
+                shadowOf(app).grantPermissions("");
             } catch (InterruptedException e) {
-                return;
             }
-            shadowOf(app).grantPermissions("");
-        }).start();
+        });
+        lateGrant.start();
         new MySettings(app).setDeviceId("00:11:22:33:44:55"); // else getWifiMac: hidden service name
         SplashActivity.apiHost = apiHost;
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> screen = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, launcher).setup();
+        lateGrant.interrupt();
+        // the screen is up while the hidden permission is still asked for (rechecked every 3 s)
+        assertEquals(PackageManager.PERMISSION_DENIED, app.checkSelfPermission(""));
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(controller.get()).getNextStartedActivity().getAction());
+        shadowOf(app).grantPermissions("");
         return controller;
     }
 
@@ -71,7 +70,7 @@ public class SplashStartTest extends RobolectricCase {
         Activity splash = controller.get();
         try {
             assertTrue(splash instanceof SplashActivity);
-            // it asked for the permission its check reads (hidden: empty text) before it waited
+            // it asked for the permission its check reads (hidden: empty text)
             assertArrayEquals(new String[] {""}, shadowOf(splash).getLastRequestedPermission().requestedPermissions);
             assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
             assertFalse(new MySettings(splash).isFirstRun());
