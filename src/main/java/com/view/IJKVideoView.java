@@ -227,7 +227,8 @@ public class IJKVideoView extends BasePlayerView {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
 				if(event.getAction() != KeyEvent.ACTION_DOWN)
-					return true;
+					return keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT
+							|| keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER;
 
 				switch(keyCode)	{
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -255,6 +256,8 @@ public class IJKVideoView extends BasePlayerView {
 					}
 					
 					break;
+				default:
+					return false;
 				}
 				
 				return true;

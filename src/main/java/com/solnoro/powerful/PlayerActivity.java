@@ -333,6 +333,7 @@ public class PlayerActivity extends Activity {
             settingsPopup.dismiss();
         }
         stopPlayers();
+        LocalMoviePanel.selectedView = null;
         if (instance == this) {
             instance = null;
         }

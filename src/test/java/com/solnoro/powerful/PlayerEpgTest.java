@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solnoro.powerful.adapter.EpgAdapter;
 import com.solnoro.powerful.cache.CacheEntry;
 import com.solnoro.powerful.cache.Channel;
 import com.solnoro.powerful.data.store.ChannelStore;
@@ -75,21 +76,22 @@ public class PlayerEpgTest extends RobolectricCase {
 
     @Test
     public void channelListShowsTheProgrammeOfEachChannel() throws Exception {
+        dataFile("epg/one", "{\"\":{\"\":\"\"}}");   // nothing on air
         dataFile("epg/two", "{\"\":{\"\":\"Evening News\"}}");
         key(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(activity.channelPopup.isShowing());
         // ChannelAdapter asks for a channel's EPG on a focus change at least 1.2 s after it bound the row
         Thread.sleep(1300);
         row(activity.channelListView, 1).requestFocus();
+        Channel one = PlayerActivity.channelGroups.get(1).chapters.get(0);
         Channel two = PlayerActivity.channelGroups.get(1).chapters.get(1);
-        waitFor("EPG of two", () -> two.epg != null);
+        waitFor("EPG of both", () -> one.epg != null && two.epg != null);
         assertEquals("Evening News", two.epg);
-        activity.dismissPanel();
-        key(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_DPAD_CENTER);
-        idle();
+        // the rows show what came, while the list is open
         TextView epg = (TextView) row(activity.channelListView, 1).findViewById(R.id.tv_channel_epg);
-        assertEquals(View.VISIBLE, epg.getVisibility());
+        waitFor("EPG shown", () -> epg.getVisibility() == View.VISIBLE);
         assertEquals("Evening News", epg.getText().toString());
+        assertEquals(View.GONE, row(activity.channelListView, 0).findViewById(R.id.tv_channel_epg).getVisibility());
         activity.dismissPanel();
     }
 
@@ -115,6 +117,12 @@ public class PlayerEpgTest extends RobolectricCase {
         assertTrue(row(activity.epgListView, 2).findViewById(R.id.tv_epg_name).hasFocus());
         key(row(activity.epgListView, 2).findViewById(R.id.tv_epg_name), KeyEvent.KEYCODE_DPAD_LEFT);
         assertFalse(activity.epgPopup.isShowing());
+        // a panel made for the programme known to be on air marks it from the start
+        EpgAdapter made = new EpgAdapter(activity, com.alibaba.fastjson.JSON.parseObject(
+                "{\"\":[{\"\":\"0800\"},{\"\":\"1200\"},{\"\":\"1800\"}]}"), activity.epgOnAir, true);
+        RecyclerView.ViewHolder madeRow = made.createViewHolder(activity.epgListView, 0);
+        made.bindViewHolder(madeRow, 1);
+        assertEquals(View.VISIBLE, madeRow.itemView.findViewById(R.id.lottieAnimationView).getVisibility());
 
         openPanel();
         key(row(activity.epgListView, 1).findViewById(R.id.tv_epg_name), KeyEvent.KEYCODE_DPAD_UP);

@@ -26,6 +26,7 @@ import com.setting.MySettings;
 import com.solnoro.powerful.data.store.ChannelStore;
 import com.solnoro.powerful.widget.local.model.EpisodeGroup;
 import com.solnoro.powerful.widget.local.model.EpisodeItem;
+import com.solnoro.powerful.widget.local2.LocalMoviePanel;
 import com.tvv.tw.R;
 
 import org.junit.After;
@@ -144,6 +145,10 @@ public class PlayerLocalTest extends RobolectricCase {
         // banner: folder and file (the separators are hidden strings)
         assertEquals("Moviesa", activity.channelNameText.getText().toString());
         assertEquals(View.VISIBLE, activity.coverView.getVisibility());
+        // the panel's chosen folder row goes with the player
+        controller.pause().stop().destroy();
+        assertNull(LocalMoviePanel.selectedView);
+        controller = Robolectric.buildActivity(PlayerActivity.class).setup();
     }
 
     /** Local play with the controls open, the player at 0 of 600 s. */
@@ -177,6 +182,10 @@ public class PlayerLocalTest extends RobolectricCase {
         assertEquals(0, PlayerActivity.videoView.getCurrentPosition());   // the seek waits a second
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(600, PlayerActivity.videoView.getCurrentPosition());
+        // keys the bar does not use go on to the window: volume, and up and down to the buttons
+        assertFalse(bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+        assertFalse(bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN)));
 
         key(bar, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(ShadowVideoView.PAUSE, ijk().getCurrentVideoState());

@@ -269,7 +269,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         holder.channelNumberView.setText(" "+channels.get(index).number+" ");
         try {
         if(channels.get(index).epg!=null){
-            if(channels.get(index).epg!= NPStringFogPlus.decode(new byte[] {})){
+            if(!channels.get(index).epg.equals(NPStringFogPlus.decode(new byte[] {}))){
                 holder.epgView.setText(channels.get(index).epg);
                 holder.channelNameView.setY(defaultNameY);
                 if(channels.get(index).expanded){
@@ -323,7 +323,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
         try {
             if(channels.get(index).epg!=null){
-                if(channels.get(index).epg!= NPStringFogPlus.decode(new byte[] {})){
+                if(!channels.get(index).epg.equals(NPStringFogPlus.decode(new byte[] {}))){
                     holder.epgView.setText(channels.get(index).epg);
                     if(channels.get(index).expanded){
                         holder.channelNameView.animate().setDuration(0).translationY(expandedNameY).start();
@@ -338,7 +338,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
             else{
                 loadEpg(channelName, index);
                 if(channels.get(index).epg!=null){
-                    if(channels.get(index).epg!= NPStringFogPlus.decode(new byte[] {})){
+                    if(!channels.get(index).epg.equals(NPStringFogPlus.decode(new byte[] {}))){
                         holder.epgView.setText(channels.get(index).epg);
                         if(channels.get(index).expanded){
                             holder.channelNameView.animate().setDuration(0).translationY(expandedNameY).start();
@@ -378,6 +378,12 @@ public class ChannelAdapter extends RecyclerView.Adapter {
 
                             ((CacheEntry) PlayerActivity.channelGroups.get(category)).chapters.get(index).epg = epg;
                             that.channels.get(index).epg=epg;
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    that.notifyItemChanged(index);
+                                }
+                            });
                         }
                         catch (Exception ex) {
                             ThrowableExtension.printStackTrace(ex);

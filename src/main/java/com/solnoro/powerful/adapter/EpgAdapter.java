@@ -30,6 +30,7 @@ public class EpgAdapter extends RecyclerView.Adapter {
     public EpgAdapter(Context context, com.alibaba.fastjson.JSONObject data, int selectedItem, boolean hasNewFlag) {
         this.context = context;
         this.data = data;
+        this.selectedIndex = selectedItem;
         this.showNewFlag = hasNewFlag;
     }
 

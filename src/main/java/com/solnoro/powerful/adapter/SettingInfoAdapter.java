@@ -199,7 +199,7 @@ public class SettingInfoAdapter extends RecyclerView.Adapter {
         boolean markedValue = settings.getBoolean(NPStringFogPlus.decode(new byte[]{}) + holder.titleView.getText());
         if (markedValue) {
             holder.titleView.setTextColor(context.getResources().getColorStateList(R.color.c_pink));
-            holder.titleView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.titleView.setPaintFlags(holder.titleView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             holder.titleView.setTextColor(context.getResources().getColorStateList(R.color.c_white));
             int flags = holder.titleView.getPaintFlags();

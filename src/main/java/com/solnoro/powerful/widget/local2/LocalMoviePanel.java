@@ -48,7 +48,7 @@ public class LocalMoviePanel extends Activity {
     LocalMovieAdapter movieAdapter;
     View selectedMovieView;
     Map<String, List<EpisodeItem>> movieMap = new HashMap<>();
-    static PlayerActivity activity;
+    PlayerActivity activity;
     Context context;
     private View rootView;
     public boolean needsLoad;
