@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import nplus.n.p.NPStringFogPlus;
 
@@ -19,7 +19,7 @@ public class TaskRunner {
     static HandlerThread computeThread;
     static HandlerThread ioThread;
     static HandlerThread workThread;
-    static HashMap<Object, TaskToken> pendingTasks = new HashMap<>();
+    static ConcurrentHashMap<Object, TaskToken> pendingTasks = new ConcurrentHashMap<>();
 
     private TaskRunner() {
     }
@@ -129,12 +129,12 @@ public class TaskRunner {
                     this.workerTask.run();
                 }
             };
-            handler.postDelayed(preTask, delay);
             if (onPreCall == null) {
                 pendingTasks.put(task, new TaskToken(preTask, workType));
             } else {
                 pendingTasks.put(task, new TaskToken(finalWorkerTask, workType));
             }
+            handler.postDelayed(preTask, delay);
         }
     }
 

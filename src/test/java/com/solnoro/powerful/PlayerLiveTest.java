@@ -25,6 +25,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.zip.Deflater;
 
 /** Issue 4, live TV: channels fed into channelGroups (EntryCache cannot be built), then 153, 152. */
 public class PlayerLiveTest extends RobolectricCase {
@@ -104,12 +106,24 @@ public class PlayerLiveTest extends RobolectricCase {
     }
 
     @Test
-    public void startsWithoutChannelsThenPlaysTheLastChannel() {
+    public void startsWithoutChannelsThenPlaysTheLastChannel() throws InterruptedException {
         assertSame(a, PlayerActivity.appContext);
-        // stop: EntryCache.java:62 cuts its key from Crypto.digestHex, empty (hidden algorithm, Crypto.java:21):
+        // stop: EntryCache.java:63 cuts its key from Crypto.digestHex, empty (hidden algorithm, Crypto.java:21):
         // no data file, playlists or favourites; the player stays open
         assertTrue(PlayerActivity.channelGroups.isEmpty());
         assertFalse(a.isFinishing());
+        // the data file's inflate, past that stop: truncated channel data ends in null, not a hang
+        Deflater deflater = new Deflater();
+        deflater.setInput("[{\"\":\"News\"}]".getBytes());
+        deflater.finish();
+        byte[] packed = new byte[64];
+        int size = deflater.deflate(packed);
+        byte[][] inflated = {new byte[0]};
+        Thread inflate = new Thread(() -> inflated[0] = EntryCache.inflate(Arrays.copyOf(packed, size / 2)));
+        inflate.setDaemon(true);
+        inflate.start();
+        inflate.join(5000);
+        assertNull(inflated[0]);
         feed("");
         playing(1, 0, "c1/a");
         assertEquals("c1/a", ijk().getVideoPath());

@@ -220,7 +220,7 @@ public class PlayerSettingsTest extends RobolectricCase {
         TextView sport = (TextView) row(activity.settingInfoListView, 1).findViewById(R.id.tv_setting_info);
         assertEquals(activity.getResources().getColor(R.color.c_pink), sport.getCurrentTextColor());
         assertTrue((sport.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-        // the reload stops where EntryCache's key derivation meets a hidden algorithm (EntryCache.java:62): no channels
+        // the reload stops where EntryCache's key derivation meets a hidden algorithm (EntryCache.java:63): no channels
         assertTrue(PlayerActivity.channelGroups.isEmpty());
         click(8, 1);
         assertFalse(settings.getBoolean("Sport"));
@@ -248,7 +248,7 @@ public class PlayerSettingsTest extends RobolectricCase {
                 String request = new BufferedReader(new InputStreamReader(asked.getInputStream())).readLine();
                 assertEquals("GET /update/manifest HTTP/1.1", request);
             }
-            // the answer is read with a hidden charset name (HttpUtil.java:95): the check ends as failed there
+            // the answer is read with a hidden charset name (HttpUtil.java:100): the check ends as failed there
         }
     }
 }

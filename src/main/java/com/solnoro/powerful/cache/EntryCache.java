@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -103,9 +104,8 @@ public class EntryCache extends ArrayList<CacheEntry> {
 	}
 
 	public static void writeFile(String filePath, String data) {
-		try {
-			FileOutputStream outputStream = new FileOutputStream(new File(cacheDirPath + NPStringFogPlus.decode(new byte[]{}) + filePath + NPStringFogPlus.decode(new byte[]{})));
-			OutputStreamWriter myOutWriter = new OutputStreamWriter(outputStream, NPStringFogPlus.decode(new byte[]{}));
+		try (FileOutputStream outputStream = new FileOutputStream(new File(cacheDirPath + NPStringFogPlus.decode(new byte[]{}) + filePath + NPStringFogPlus.decode(new byte[]{})));
+			 OutputStreamWriter myOutWriter = new OutputStreamWriter(outputStream, NPStringFogPlus.decode(new byte[]{}))) {
 			myOutWriter.write(data);
 			myOutWriter.close();
 			outputStream.close();
@@ -128,6 +128,7 @@ public class EntryCache extends ArrayList<CacheEntry> {
 			byte[] buf = new byte[256];
 			while (!decompresser.finished()) {
 				int byteCount = decompresser.inflate(buf);
+				if (byteCount == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) throw new DataFormatException();
 				outputStream.write(buf, 0, byteCount);
 			}
 			output = outputStream.toByteArray();
@@ -160,10 +161,8 @@ public class EntryCache extends ArrayList<CacheEntry> {
 					jEntry.put(NPStringFogPlus.decode(new byte[]{}), "" + index);
 					jEntry.put(NPStringFogPlus.decode(new byte[]{}), title);
 					String cStr = "";
-					FileReader finput;
-					try {
-						finput = new FileReader(file);
-						BufferedReader br = new BufferedReader(finput);
+					try (FileReader finput = new FileReader(file);
+						 BufferedReader br = new BufferedReader(finput)) {
 						String line;
 						while ((line = br.readLine()) != null) {
 							if (line.contains(NPStringFogPlus.decode(new byte[]{}))) {
@@ -302,8 +301,10 @@ public class EntryCache extends ArrayList<CacheEntry> {
 			class SortFiles implements Comparator<File> {
 				@SuppressWarnings("SuspiciousMethodCalls")
 				public int compareFileNumbers(File s, Object t) {
-					return !s.getName().contains(NPStringFogPlus.decode(new byte[]{})) ||
-							((File) t).getName().contains(NPStringFogPlus.decode(new byte[]{})) && Integer.parseInt(s.getName().split(NPStringFogPlus.decode(new byte[]{}))[0]) > Integer.parseInt(((File) t).getName().split(NPStringFogPlus.decode(new byte[]{}))[0]) ? 1 : -1;
+					String sNumber = s.getName().contains(NPStringFogPlus.decode(new byte[]{})) ? s.getName().split(NPStringFogPlus.decode(new byte[]{}))[0] : "";
+					String tNumber = ((File) t).getName().contains(NPStringFogPlus.decode(new byte[]{})) ? ((File) t).getName().split(NPStringFogPlus.decode(new byte[]{}))[0] : "";
+					boolean sNumbered = sNumber.matches("\\d+"), tNumbered = tNumber.matches("\\d+");
+					return sNumbered && tNumbered ? Integer.compare(Integer.parseInt(sNumber), Integer.parseInt(tNumber)) : Boolean.compare(tNumbered, sNumbered);
 				}
 
 				@Override
@@ -347,11 +348,8 @@ public class EntryCache extends ArrayList<CacheEntry> {
 
 					if (settings.getBoolean(NPStringFogPlus.decode(new byte[]{}) + entry.title) == true) continue;
 
-					FileReader finput;
-					try {
-						finput = new FileReader(file);
-
-						BufferedReader br = new BufferedReader(finput);
+					try (FileReader finput = new FileReader(file);
+						 BufferedReader br = new BufferedReader(finput)) {
 						ArrayList<String> cKeys = new ArrayList<>();
 						ArrayList<ArrayList<String>> cValues = new ArrayList<>();
 						String line;

@@ -31,9 +31,8 @@ public class FileUtil {
 
     public static String readFile(Context context, String fileName) {
         StringBuffer output = new StringBuffer();
-        try {
-            FileInputStream file = context.openFileInput(fileName);
-            BufferedReader read = new BufferedReader(new InputStreamReader(file, NPStringFogPlus.decode(new byte[]{})));
+        try (FileInputStream file = context.openFileInput(fileName);
+             BufferedReader read = new BufferedReader(new InputStreamReader(file, NPStringFogPlus.decode(new byte[]{})))) {
             String data = "";
             while ((data = read.readLine()) != null) {
                 output.append(data + "\n");
@@ -58,9 +57,8 @@ public class FileUtil {
     }
 
     public static void writeFile(Context context, String fileName, String data) {
-        try {
-            FileOutputStream file = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            OutputStreamWriter write = new OutputStreamWriter(file, NPStringFogPlus.decode(new byte[]{}));
+        try (FileOutputStream file = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+             OutputStreamWriter write = new OutputStreamWriter(file, NPStringFogPlus.decode(new byte[]{}))) {
             write.write(data);
             write.close();
             file.close();
@@ -75,23 +73,23 @@ public class FileUtil {
 
     public static void downloadFile(String path, Context context) throws IOException {
         File map = new File(context.getFilesDir() + NPStringFogPlus.decode(new byte[]{}));
-        InputStream input = new java.net.URL(path).openStream();
-        OutputStream output = context.openFileOutput(NPStringFogPlus.decode(new byte[]{}), Context.MODE_PRIVATE);
-        byte[] buffer = new byte[1024];
-        int len;
-        while ((len = input.read(buffer)) > 0) {
-            output.write(buffer, 0, len);
+        try (InputStream input = new java.net.URL(path).openStream();
+             OutputStream output = context.openFileOutput(NPStringFogPlus.decode(new byte[]{}), Context.MODE_PRIVATE)) {
+            byte[] buffer = new byte[1024];
+            int len;
+            while ((len = input.read(buffer)) > 0) {
+                output.write(buffer, 0, len);
+            }
+            input.close();
+            output.close();
         }
-        input.close();
-        output.close();
     }
 
     public static void copyAsset(Context context, String fileName, String outPath) {
 
         AssetManager assets = context.getAssets();
-        try {
-            InputStream input = assets.open(fileName);
-            FileOutputStream output = new FileOutputStream(outPath);
+        try (InputStream input = assets.open(fileName);
+             FileOutputStream output = new FileOutputStream(outPath)) {
             byte[] buffer = new byte[1024];
             int length = input.read(buffer);
             while (-1 != length) {

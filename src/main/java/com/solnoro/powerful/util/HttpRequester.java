@@ -1,6 +1,7 @@
 package com.solnoro.powerful.util;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -22,14 +23,16 @@ public class HttpRequester {
 
             String line = "";
             String result = "";
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), NPStringFogPlus.decode(new byte[] {})));
-            while ((line = reader.readLine()) != null) {
-                result = result + line + "\n";
+            try (InputStream stream = urlConnection.getInputStream();
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream, NPStringFogPlus.decode(new byte[] {})))) {
+                while ((line = reader.readLine()) != null) {
+                    result = result + line + "\n";
+                }
             }
             return result;
         } catch(Exception e) {
             
         }
-        return "";
+        return null;
     }
 }

@@ -4,6 +4,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.NetworkInterface;
@@ -28,26 +29,29 @@ public class HttpUtil {
 
         //Get url stream
         OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream(), NPStringFogPlus.decode(new byte[]{}));
-        out.write(postData);
-        out.flush();
-
-        //Get data
-        BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String currentLine;
-        while ((currentLine = in.readLine()) != null) {
-            sResult += currentLine;
-        }
-
-        //Close streams
+        BufferedReader in = null;
         try {
-            if (out != null) {
-                out.close();
+            out.write(postData);
+            out.flush();
+
+            //Get data
+            in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            String currentLine;
+            while ((currentLine = in.readLine()) != null) {
+                sResult += currentLine;
             }
-            if (in != null) {
-                in.close();
+        } finally {
+            //Close streams
+            try {
+                if (out != null) {
+                    out.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException ex) {
+                ThrowableExtension.printStackTrace(ex);
             }
-        } catch (IOException ex) {
-            ThrowableExtension.printStackTrace(ex);
         }
 
         return sResult;
@@ -92,9 +96,11 @@ public class HttpUtil {
 
             String line = "";
             String result = "";
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), NPStringFogPlus.decode(new byte[]{})));
-            while ((line = reader.readLine()) != null) {
-                result = result + line + "\n";
+            try (InputStream stream = urlConnection.getInputStream();
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream, NPStringFogPlus.decode(new byte[]{})))) {
+                while ((line = reader.readLine()) != null) {
+                    result = result + line + "\n";
+                }
             }
             return result;
         } catch (Exception e) {
@@ -117,9 +123,11 @@ public class HttpUtil {
 
             String line = "";
             String result = "";
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), NPStringFogPlus.decode(new byte[]{})));
-            while ((line = reader.readLine()) != null) {
-                result = result + line + "\n";
+            try (InputStream stream = urlConnection.getInputStream();
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream, NPStringFogPlus.decode(new byte[]{})))) {
+                while ((line = reader.readLine()) != null) {
+                    result = result + line + "\n";
+                }
             }
             return result;
         } catch (Exception e) {

@@ -18,6 +18,7 @@ import com.jsbridge.AssetFiles;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -109,7 +110,7 @@ public class MediaUtils {
                     null);
             String mTempPath = queryMediaPath(context, localThumbPath);
 
-            if(mTempPath!=null){
+            if(mTempPath!=null && !mTempPath.equals("")){
                 thumbUrl = mTempPath;
             }
         } else {
@@ -126,6 +127,8 @@ public class MediaUtils {
         if (cursor != null && cursor.moveToFirst()) {
             path1 = cursor.getString(cursor.getColumnIndex(NPStringFogPlus.decode(new byte[]{})));
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return path1;
     }
@@ -141,12 +144,13 @@ public class MediaUtils {
                     NPStringFogPlus.decode(new byte[]{}));
             urlConn.setRequestProperty(NPStringFogPlus.decode(new byte[]{}), NPStringFogPlus.decode(new byte[]{}));
             urlConn.connect();
-            BufferedReader in = null;
-            in = new BufferedReader(new InputStreamReader(
-                    urlConn.getInputStream(),NPStringFogPlus.decode(new byte[]{})));
-            String strLine = "";
-            while ((strLine = in.readLine()) != null) {
-                result += strLine+"\n";
+            try (InputStream stream = urlConn.getInputStream();
+                 BufferedReader in = new BufferedReader(new InputStreamReader(
+                    stream,NPStringFogPlus.decode(new byte[]{})))) {
+                String strLine = "";
+                while ((strLine = in.readLine()) != null) {
+                    result += strLine+"\n";
+                }
             }
         }catch (Exception ex){
             result = "";
