@@ -109,7 +109,7 @@ public class PlayerEpgTest extends RobolectricCase {
         openPanel();
         assertEquals(1, activity.epgOnAir);
         assertEquals(View.VISIBLE, row(activity.epgListView, 1).findViewById(R.id.lottieAnimationView).getVisibility());
-        // stop: the EPG time format is hidden (EpgAdapter.java:24, parsed at :49 and :72), so no programme is marked as already shown
+        // stop: the EPG time format is hidden (EpgAdapter.java:24, parsed at :50 and :73), so no programme is marked as already shown
         assertEquals(View.INVISIBLE, row(activity.epgListView, 0).findViewById(R.id.ez_backview).getVisibility());
         View name1 = row(activity.epgListView, 1).findViewById(R.id.tv_epg_name);
         assertTrue(name1.hasFocus());
