@@ -1,5 +1,5 @@
 // Stand-in for the outside servers the app talks to: the licence/config/activation server behind
-// SplashActivity.apiHost, the app-update manifest and APK, the EPG server (PlayerActivity.cachedTitle
+// SplashActivity.apiHost, the app-update manifest and APK, the EPG server (PlayerActivity.epgBaseUrl
 // + channel name) and the on-demand catalogue. One small HTTP server on 127.0.0.1 and a free port.
 // The licence route refuses every request (HTTP 403): no key is made and nothing passes the
 // licence check. Every other answer is computed from the data files in the folder the server is

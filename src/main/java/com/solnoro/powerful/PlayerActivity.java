@@ -89,7 +89,7 @@ import com.solnoro.powerful.widget.HelpActivity;
 
 /**
  * The player screen: live channels (playMode 0), on-demand titles (1) and the device's own videos (2).
- * Its handler is {@code PlayerActivity$1}; the message numbers are those of its cases.
+ * Its handler is {@code PlayerHandler}; the message numbers are those of its cases.
  */
 public class PlayerActivity extends Activity {
 
@@ -110,47 +110,47 @@ public class PlayerActivity extends Activity {
     /** The channel data: one CacheEntry per category, entry 0 the favourites. */
     public static ArrayList<CacheEntry> channelGroups = new ArrayList<CacheEntry>();
     /** Category of the playing channel. */
-    public static int savedPosition = 0;
+    public static int playingCategory = 0;
     /** Category shown in the channel list. */
     public static int selectedIndex = 0;
     public static BookmarkList cacheStore;
     /** Base of the EPG address. */
-    public static String cachedTitle = "";
+    public static String epgBaseUrl = "";
     /** The settings menu. */
     public static CategoryList categories;
     /** Settings category shown. */
-    public static int retryCount = 0;
+    public static int settingCategory = 0;
     /** Source line of the playing channel. */
-    public static int settingValue = 0;
+    public static int lineIndex = 0;
     public static int playerType = 0;
     public static int playingState = 0;
     public static int lastIndex = 0;
     public static float playbackSpeed = 1.0f;
     public static int bufferingDelay = 10000;
     public static boolean sourceLoaded = false;
-    public static boolean autoRotate = false;
+    public static boolean showNetSpeed = false;
     public static boolean autoRotate2 = false;
     public static boolean autoPlay2 = false;
     public static boolean isFullscreen = false;
     public static boolean crossGroupNav = false;
-    public static boolean servicesEnabled = false;
+    public static boolean bootAutoStart = false;
     public static boolean compactMode = false;
-    public static String currentTitle2 = "";
+    public static String selectedServer = "";
     public static View mainView;
     /** 0 live, 1 on-demand, 2 local video. */
     public static int playMode = 0;
     /** Catch-up on. */
-    public static boolean fullscreenLocked = false;
+    public static boolean catchUpOn = false;
     public static Date currentDate = new Date();
     /** Catch-up time. */
-    public static String pendingUrl = "";
-    public static String currentUrl2 = "";
+    public static String catchUpTime = "";
+    public static String currentUrl = "";
     /** On-demand titles. */
-    public static ArrayList<Category> channelList = new ArrayList<Category>();
-    public static ArrayList<Category> itemHelper = new ArrayList<Category>();
+    public static ArrayList<Category> playingMovies = new ArrayList<Category>();
+    public static ArrayList<Category> playingSavedMovies = new ArrayList<Category>();
     /** Episodes of the on-demand title. */
     public static List<Episode> items = new ArrayList<Episode>();
-    public static int groupIndex2 = 0;
+    public static int movieIndex = 0;
     public static int episodeIndex = 0;
     public static SavedEntryList favoriteList;
 
@@ -174,19 +174,19 @@ public class PlayerActivity extends Activity {
     RecyclerView searchGuideView;
     ArrayList<String> searchResults = new ArrayList<String>();
     LocalMoviePanel floatController;
-    Runnable startTask;
+    Runnable overlayHideTask;
     int autoHideMs = 8000;
     int firstDelay = 5000;
-    int textSizeSp = 26;
+    int textSizePx = 26;
     int digitValue = 0;
     /** Index of the playing channel in its category. */
-    int episodeIndex2 = 0;
+    int channelIndex = 0;
     long netSpeed = 0;
     boolean canSeek = false;
-    boolean classificationChanging = false;
+    boolean playingSaved = false;
     boolean hasSubtitle = false;
     boolean isEpgPending = false;
-    /** The lines of the playing channel; settingValue is the one playing. */
+    /** The lines of the playing channel; lineIndex is the one playing. */
     ArrayList<String> sourceNames = new ArrayList<String>();
 
     /**-------------------------
@@ -260,10 +260,10 @@ public class PlayerActivity extends Activity {
         appContext = this;
         instance = this;
         settings = new MySettings(this);
-        handler = new PlayerActivity$1(this);
+        handler = new PlayerHandler(this);
         // the EPG base: the config's first EPG server, where it names one
         if (!SplashActivity.backupServers.isEmpty()) {
-            cachedTitle = SplashActivity.backupServers.get(0);
+            epgBaseUrl = SplashActivity.backupServers.get(0);
         }
 
         setContentView(R.layout.activity_player);
@@ -271,7 +271,7 @@ public class PlayerActivity extends Activity {
         initPlayers();
         loadSettings();
 
-        textSizeSp = getResources().getDimensionPixelSize(R.dimen.player_text);
+        textSizePx = getResources().getDimensionPixelSize(R.dimen.player_text);
         categories = new CategoryList(this);
         favoriteList = new SavedEntryList(this);
         cacheStore = new BookmarkList(this);
@@ -474,22 +474,22 @@ public class PlayerActivity extends Activity {
     /** Rebuilds the channel lists from channelGroups (message 153). */
     void buildGroups() {
         numberChannels();
-        if (savedPosition >= channelGroups.size()) {
-            savedPosition = 0;
+        if (playingCategory >= channelGroups.size()) {
+            playingCategory = 0;
         }
         if (selectedIndex >= channelGroups.size()) {
-            selectedIndex = savedPosition;
+            selectedIndex = playingCategory;
         }
-        if (episodeIndex2 >= chaptersOf(savedPosition).size()) {
-            episodeIndex2 = 0;
+        if (channelIndex >= chaptersOf(playingCategory).size()) {
+            channelIndex = 0;
         }
         if (classListView == null || channelListView == null) {
             return;
         }
-        classAdapter = new ClassificationAdapter(this, channelGroups, savedPosition);
+        classAdapter = new ClassificationAdapter(this, channelGroups, playingCategory);
         classAdapter.setListener(classificationListener);
         classListView.setAdapter(classAdapter);
-        channelAdapter = new ChannelAdapter(this, chaptersOf(selectedIndex), episodeIndex2);
+        channelAdapter = new ChannelAdapter(this, chaptersOf(selectedIndex), channelIndex);
         channelAdapter.setListener(channelItemListener);
         channelListView.setAdapter(channelAdapter);
     }
@@ -530,7 +530,7 @@ public class PlayerActivity extends Activity {
         if (channelPopup == null || channelPopup.isShowing()) {
             return;
         }
-        selectedIndex = savedPosition < channelGroups.size() ? savedPosition : 0;
+        selectedIndex = playingCategory < channelGroups.size() ? playingCategory : 0;
         if (classAdapter == null || channelAdapter == null) {
             buildGroups();
         }
@@ -548,7 +548,7 @@ public class PlayerActivity extends Activity {
         classListView.scrollToPosition(selectedIndex);
         if (channelAdapter.getItemCount() > 0) {
             listOpening = true;
-            focusChannelItem(selectedIndex == savedPosition ? episodeIndex2 : 0);
+            focusChannelItem(selectedIndex == playingCategory ? channelIndex : 0);
         } else {
             focusClassificationItem(selectedIndex);
         }
@@ -610,7 +610,7 @@ public class PlayerActivity extends Activity {
         selectedIndex = category;
         channelAdapter.channels = chaptersOf(category);
         channelAdapter.notifyDataSetChanged();
-        channelListView.scrollToPosition(category == savedPosition ? episodeIndex2 : 0);
+        channelListView.scrollToPosition(category == playingCategory ? channelIndex : 0);
     }
 
     int pendingCategory = 0;
@@ -647,7 +647,7 @@ public class PlayerActivity extends Activity {
             if (position != selectedIndex) {
                 showCategory(position);
             }
-            focusChannelItem(position == savedPosition ? episodeIndex2 : 0);
+            focusChannelItem(position == playingCategory ? channelIndex : 0);
         }
 
         @Override
@@ -669,7 +669,7 @@ public class PlayerActivity extends Activity {
                     if (position != selectedIndex) {
                         showCategory(position);
                     }
-                    focusChannelItem(position == savedPosition ? episodeIndex2 : 0);
+                    focusChannelItem(position == playingCategory ? channelIndex : 0);
                     return true;
                 default:
                     return false;
@@ -737,8 +737,8 @@ public class PlayerActivity extends Activity {
         if (channelAt(category, position) == null) {
             return;
         }
-        if (!(playMode == 0 && category == savedPosition && position == episodeIndex2 && !TextUtils.isEmpty(currentUrl2))) {
-            settingValue = 0;
+        if (!(playMode == 0 && category == playingCategory && position == channelIndex && !TextUtils.isEmpty(currentUrl))) {
+            lineIndex = 0;
             playChannel(category, position);
         }
         handler.sendEmptyMessage(155);
@@ -752,7 +752,7 @@ public class PlayerActivity extends Activity {
             return;
         }
         ArrayList<Channel> favourites = channelGroups.get(0).chapters;
-        Channel playing = channelAt(savedPosition, episodeIndex2);
+        Channel playing = channelAt(playingCategory, channelIndex);
         if (category == 0) {
             for (int i = 0; i < cacheStore.size(); i++) {
                 Bookmark bookmark = cacheStore.get(i);
@@ -772,16 +772,16 @@ public class PlayerActivity extends Activity {
         cacheStore.save(this);
         refreshAfterFavourite(category, position);
         // the playing channel keeps its place when the favourites change under it
-        if (savedPosition == 0 && playing != null) {
+        if (playingCategory == 0 && playing != null) {
             int index = indexOfSame(favourites, playing);
             if (index >= 0) {
-                episodeIndex2 = index;
+                channelIndex = index;
             } else {
                 for (int c = 1; c < channelGroups.size(); c++) {
                     int at = indexOfSame(channelGroups.get(c).chapters, playing);
                     if (at >= 0) {
-                        savedPosition = c;
-                        episodeIndex2 = at;
+                        playingCategory = c;
+                        channelIndex = at;
                         break;
                     }
                 }
@@ -845,20 +845,20 @@ public class PlayerActivity extends Activity {
      *   Playing
      */
 
-    /** Plays a channel on its line settingValue. */
+    /** Plays a channel on its line lineIndex. */
     void playChannel(int category, int index) {
         Channel channel = channelAt(category, index);
         if (channel == null) {
             return;
         }
-        savedPosition = category;
-        episodeIndex2 = index;
+        playingCategory = category;
+        channelIndex = index;
         playMode = 0;
-        fullscreenLocked = false;
-        pendingUrl = "";
+        catchUpOn = false;
+        catchUpTime = "";
         sourceNames = new ArrayList<String>(channel.lines);
-        if (settingValue < 0 || settingValue >= sourceNames.size()) {
-            settingValue = 0;
+        if (lineIndex < 0 || lineIndex >= sourceNames.size()) {
+            lineIndex = 0;
         }
         linesTried = 0;
         try {
@@ -869,14 +869,14 @@ public class PlayerActivity extends Activity {
         playCurrentLine();
     }
 
-    /** Plays line settingValue of the playing channel and shows its banner. */
+    /** Plays line lineIndex of the playing channel and shows its banner. */
     void playCurrentLine() {
         if (sourceNames.isEmpty()) {
             stopPlayers();
-            currentUrl2 = "";
+            currentUrl = "";
             handler.sendEmptyMessage(34);
         } else {
-            currentUrl2 = sourceNames.get(settingValue);
+            currentUrl = sourceNames.get(lineIndex);
             playCurrentUrl();
         }
         showBanner();
@@ -899,8 +899,8 @@ public class PlayerActivity extends Activity {
             handler.sendEmptyMessage(34);
             return;
         }
-        settingValue = (settingValue + 1) % sourceNames.size();
-        currentUrl2 = sourceNames.get(settingValue);
+        lineIndex = (lineIndex + 1) % sourceNames.size();
+        currentUrl = sourceNames.get(lineIndex);
         playCurrentUrl();
         showBanner();
     }
@@ -911,7 +911,7 @@ public class PlayerActivity extends Activity {
             return;
         }
         int count = sourceNames.size();
-        settingValue = ((settingValue + step) % count + count) % count;
+        lineIndex = ((lineIndex + step) % count + count) % count;
         linesTried = 0;
         playCurrentLine();
     }
@@ -921,8 +921,8 @@ public class PlayerActivity extends Activity {
         if (channelGroups.isEmpty()) {
             return;
         }
-        int category = savedPosition < channelGroups.size() ? savedPosition : 0;
-        int index = episodeIndex2 + step;
+        int category = playingCategory < channelGroups.size() ? playingCategory : 0;
+        int index = channelIndex + step;
         int size = chaptersOf(category).size();
         if (index < 0 || index >= size) {
             if (crossGroupNav && category != 0) {
@@ -947,7 +947,7 @@ public class PlayerActivity extends Activity {
         if (channelAt(category, index) == null) {
             return;
         }
-        settingValue = 0;
+        lineIndex = 0;
         playChannel(category, index);
     }
 
@@ -963,7 +963,7 @@ public class PlayerActivity extends Activity {
                 ArrayList<Channel> chapters = channelGroups.get(c).chapters;
                 for (int i = 0; i < chapters.size(); i++) {
                     if (chapters.get(i).number == number) {
-                        settingValue = 0;
+                        lineIndex = 0;
                         playChannel(c, i);
                         return;
                     }
@@ -1012,7 +1012,7 @@ public class PlayerActivity extends Activity {
             index = 0;
         }
         selectedIndex = category;
-        settingValue = 0;
+        lineIndex = 0;
         playChannel(category, index);
     }
 
@@ -1044,22 +1044,22 @@ public class PlayerActivity extends Activity {
         }
     }
 
-    /** Plays currentUrl2 on the player of playerType (messages 15, 103, 152). */
+    /** Plays currentUrl on the player of playerType (messages 15, 103, 152). */
     void playCurrentUrl() {
         handler.removeCallbacks(lineTimeoutTask);
         started = false;
         canSeek = false;
         stopPlayers();
-        if (TextUtils.isEmpty(currentUrl2)) {
+        if (TextUtils.isEmpty(currentUrl)) {
             return;
         }
         showPlayer();
         try {
             if (usesIjkPlayer()) {
-                videoView.setVideoPath(currentUrl2);
+                videoView.setVideoPath(currentUrl);
                 videoView.start();
             } else {
-                xVideoView.setVideoPath(currentUrl2);
+                xVideoView.setVideoPath(currentUrl);
                 xVideoView.start();
             }
         } catch (Exception e) {
@@ -1113,22 +1113,22 @@ public class PlayerActivity extends Activity {
         }
     }
 
-    /** Replays currentUrl2 on the player that playerType now picks (message 35). */
+    /** Replays currentUrl on the player that playerType now picks (message 35). */
     void refreshPlayer() {
         showPlayer();
-        if (!TextUtils.isEmpty(currentUrl2)) {
+        if (!TextUtils.isEmpty(currentUrl)) {
             playCurrentUrl();
         }
     }
 
     /** The playing live channel's name; none in local play, whose position is kept by its path alone (ChannelStore.saveState). */
     String getCurrentTitle() {
-        Channel channel = playMode == 0 ? channelAt(savedPosition, episodeIndex2) : null;
+        Channel channel = playMode == 0 ? channelAt(playingCategory, channelIndex) : null;
         return channel == null || channel.name == null ? "" : channel.name;
     }
 
     String getCurrentSource() {
-        return currentUrl2 == null ? "" : currentUrl2;
+        return currentUrl == null ? "" : currentUrl;
     }
 
     /**-------------------------
@@ -1137,7 +1137,7 @@ public class PlayerActivity extends Activity {
 
     /** The programme of the playing channel in the banner. */
     void showProgramInfo() {
-        Channel channel = channelAt(savedPosition, episodeIndex2);
+        Channel channel = channelAt(playingCategory, channelIndex);
         String epg = channel == null ? null : channel.epg;
         programText.setText(epg == null ? "" : epg);
         isEpgPending = false;
@@ -1217,7 +1217,7 @@ public class PlayerActivity extends Activity {
     public void playLocalVideo(String path) {
         playMode = 2;
         endCatchUp();
-        classificationChanging = false;
+        playingSaved = false;
         handler.sendMessage(handler.obtainMessage(15, path));
         showBanner();
     }
@@ -1291,8 +1291,8 @@ public class PlayerActivity extends Activity {
                 return true;
             case KeyEvent.KEYCODE_BACK:
                 // on-demand and local play go back to the live channel that played before
-                if (playMode != 0 && channelAt(savedPosition, episodeIndex2) != null) {
-                    playChannel(savedPosition, episodeIndex2);
+                if (playMode != 0 && channelAt(playingCategory, channelIndex) != null) {
+                    playChannel(playingCategory, channelIndex);
                     return true;
                 }
                 return super.onKeyDown(keyCode, event);
@@ -1311,7 +1311,7 @@ public class PlayerActivity extends Activity {
         if (seekBar == null || seekBar.getVisibility() != View.VISIBLE || playMode != 0) {
             return;
         }
-        if (!fullscreenLocked) {
+        if (!catchUpOn) {
             // catch-up ended elsewhere (another channel): the bar goes with it
             seekBar.setVisibility(View.GONE);
             return;
@@ -1343,7 +1343,7 @@ public class PlayerActivity extends Activity {
         if (epgPopup == null) {
             initEpgPopup();
         }
-        Channel channel = channelAt(savedPosition, episodeIndex2);
+        Channel channel = channelAt(playingCategory, channelIndex);
         epgTitleView.setText(channel == null || channel.name == null ? "" : channel.name);
         // the programmes already shown are marked: they can be played back
         epgAdapter = new com.solnoro.powerful.adapter.EpgAdapter(this, data, epgOnAir, true);
@@ -1368,7 +1368,7 @@ public class PlayerActivity extends Activity {
         if (epgAdapter == null) {
             return;
         }
-        Channel channel = channelAt(savedPosition, episodeIndex2);
+        Channel channel = channelAt(playingCategory, channelIndex);
         String onAir = channel == null ? null : channel.epg;
         epgOnAir = -1;
         for (int i = 0; i < epgAdapter.getItemCount(); i++) {
@@ -1408,11 +1408,11 @@ public class PlayerActivity extends Activity {
 
     /** The guide key: fetches the programmes of the playing channel from the EPG server; message 151 shows them. */
     void openEpgPanel() {
-        Channel channel = channelAt(savedPosition, episodeIndex2);
+        Channel channel = channelAt(playingCategory, channelIndex);
         if (channel == null || channel.name == null) {
             return;
         }
-        NetworkUtils.fetchUrlAsync(cachedTitle + channel.name, new ResponseCallback() {
+        NetworkUtils.fetchUrlAsync(epgBaseUrl + channel.name, new ResponseCallback() {
             @Override
             public void onSuccess(String body) {
                 Message message = Message.obtain();
@@ -1483,35 +1483,35 @@ public class PlayerActivity extends Activity {
         }
         closeEpgPanel();
         if (position == epgOnAir) {
-            if (fullscreenLocked) {
+            if (catchUpOn) {
                 backToLive();
             }
             return;
         }
-        pendingUrl = ((TextView) row.findViewById(R.id.tv_epg_time)).getText().toString();
-        fullscreenLocked = true;
+        catchUpTime = ((TextView) row.findViewById(R.id.tv_epg_time)).getText().toString();
+        catchUpOn = true;
         playCatchUp();
         showSeekBar();
     }
 
-    /** The playing line at the catch-up time pendingUrl. */
+    /** The playing line at the catch-up time catchUpTime. */
     void playCatchUp() {
-        currentUrl2 = sourceNames.get(settingValue) + pendingUrl;
+        currentUrl = sourceNames.get(lineIndex) + catchUpTime;
         playCurrentUrl();
     }
 
     void backToLive() {
         endCatchUp();
         if (!sourceNames.isEmpty()) {
-            currentUrl2 = sourceNames.get(settingValue);
+            currentUrl = sourceNames.get(lineIndex);
             playCurrentUrl();
         }
     }
 
     /** Catch-up ends: its time and its bar go. */
     void endCatchUp() {
-        fullscreenLocked = false;
-        pendingUrl = "";
+        catchUpOn = false;
+        catchUpTime = "";
         if (seekBar != null) {
             seekBar.setVisibility(View.GONE);
         }
@@ -1564,7 +1564,7 @@ public class PlayerActivity extends Activity {
             day.set(java.util.Calendar.MILLISECOND, 0);
             day.add(java.util.Calendar.SECOND, seekBar.getProgress());
             currentDate = day.getTime();
-            fullscreenLocked = true;
+            catchUpOn = true;
             playCatchUp();
         }
     };
@@ -1576,7 +1576,7 @@ public class PlayerActivity extends Activity {
     }
 
     /**-------------------------
-     *   Settings popup (messages 156, 157): CategoryList's categories, the values of the focused one (retryCount)
+     *   Settings popup (messages 156, 157): CategoryList's categories, the values of the focused one (settingCategory)
      */
     /** MySettings key of a kept value: this prefix and the category (category 6: and the position). */
     static final String KEY_SETTING = "player_setting_";
@@ -1636,11 +1636,11 @@ public class PlayerActivity extends Activity {
         if (settingClassListView == null || categories == null) {
             return;
         }
-        retryCount = 0;
-        settingClassAdapter = new SettingClassificationAdapter(this, categories, retryCount);
+        settingCategory = 0;
+        settingClassAdapter = new SettingClassificationAdapter(this, categories, settingCategory);
         settingClassAdapter.setListener(settingClassificationListener);
         settingClassListView.setAdapter(settingClassAdapter);
-        showSettingItems(retryCount);
+        showSettingItems(settingCategory);
         settingInfoListView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             int layouts = 0;
 
@@ -1662,7 +1662,7 @@ public class PlayerActivity extends Activity {
         if (category < 0 || category >= categories.size() || settingInfoListView == null) {
             return;
         }
-        retryCount = category;
+        settingCategory = category;
         ArrayList<ChannelItem> items = categories.get(category).channels;
         List<String> names = category == 0 ? sourceNames : category == 8 ? EntryCache.names : category == 9 ? SplashActivity.serverList : null;
         if (category == 0 || category == 8 || category == 9) {
@@ -1683,7 +1683,7 @@ public class PlayerActivity extends Activity {
     final SettingClassificationListener settingClassificationListener = new SettingClassificationListener() {
         @Override
         public void onSettingClassificationFocus(SettingClassificationAdapter.SettingClassificationHolder holder, View view, boolean hasFocus, int position) {
-            if (hasFocus && position != retryCount) {
+            if (hasFocus && position != settingCategory) {
                 showSettingItems(position);
             }
         }
@@ -1709,7 +1709,7 @@ public class PlayerActivity extends Activity {
 
         @Override
         public void onChannelClick(SettingInfoAdapter.SettingInfoHolder holder, View view, int position) {
-            applySetting(retryCount, position);
+            applySetting(settingCategory, position);
         }
     };
 
@@ -1720,8 +1720,8 @@ public class PlayerActivity extends Activity {
                 if (position >= sourceNames.size()) {
                     return;
                 }
-                settingValue = position;
-                playChannel(savedPosition, episodeIndex2);
+                lineIndex = position;
+                playChannel(playingCategory, channelIndex);
                 break;
             case 1:
                 playerType = position;
@@ -1766,8 +1766,8 @@ public class PlayerActivity extends Activity {
                 initialize(new Object[]{true});
                 break;
             case 9:
-                currentTitle2 = categories.get(9).channels.get(position).name;
-                keepSetting(9, currentTitle2);
+                selectedServer = categories.get(9).channels.get(position).name;
+                keepSetting(9, selectedServer);
                 break;
             default:
                 return;
@@ -1790,7 +1790,7 @@ public class PlayerActivity extends Activity {
                 value = sourceLoaded = !sourceLoaded;
                 break;
             case 1:
-                value = autoRotate = !autoRotate;
+                value = showNetSpeed = !showNetSpeed;
                 break;
             case 2:
                 value = autoRotate2 = !autoRotate2;
@@ -1805,10 +1805,10 @@ public class PlayerActivity extends Activity {
                 value = crossGroupNav = !crossGroupNav;
                 break;
             case 10:
-                value = servicesEnabled = !servicesEnabled;
+                value = bootAutoStart = !bootAutoStart;
                 // the flag AutoStartReceiver reads, under its hidden file and key
                 getSharedPreferences(NPStringFogPlus.decode(new byte[]{}), MODE_PRIVATE).edit()
-                        .putBoolean(NPStringFogPlus.decode(new byte[]{}), servicesEnabled).apply();
+                        .putBoolean(NPStringFogPlus.decode(new byte[]{}), bootAutoStart).apply();
                 break;
             case 11:
                 value = compactMode = !compactMode;
@@ -1841,14 +1841,14 @@ public class PlayerActivity extends Activity {
         lastIndex = Integer.parseInt(keptSetting("3", lastIndex));
         bufferingDelay = Integer.parseInt(keptSetting("5", bufferingDelay));
         sourceLoaded = Boolean.parseBoolean(keptSetting("6_0", sourceLoaded));
-        autoRotate = Boolean.parseBoolean(keptSetting("6_1", autoRotate));
+        showNetSpeed = Boolean.parseBoolean(keptSetting("6_1", showNetSpeed));
         autoRotate2 = Boolean.parseBoolean(keptSetting("6_2", autoRotate2));
         autoPlay2 = Boolean.parseBoolean(keptSetting("6_3", autoPlay2));
         isFullscreen = Boolean.parseBoolean(keptSetting("6_4", isFullscreen));
         crossGroupNav = Boolean.parseBoolean(keptSetting("6_5", crossGroupNav));
         compactMode = Boolean.parseBoolean(keptSetting("6_11", compactMode));
-        servicesEnabled = Boolean.parseBoolean(keptSetting("6_10", servicesEnabled));
-        currentTitle2 = keptSetting("9", currentTitle2);
+        bootAutoStart = Boolean.parseBoolean(keptSetting("6_10", bootAutoStart));
+        selectedServer = keptSetting("9", selectedServer);
         String speed = settings.getValue(KEY_SETTING + 4, null);
         if (speed != null) {
             playbackSpeed = Float.parseFloat(speed);
@@ -1994,21 +1994,21 @@ public class PlayerActivity extends Activity {
 
     /** Plays an episode of the title at group in the list shown (playMode 1), where it was left. */
     void playEpisode(int group, int episode, List<Episode> episodes) {
-        classificationChanging = showingSaved;
+        playingSaved = showingSaved;
         if (showingSaved) {
-            itemHelper = new ArrayList<Category>(shownMovies);
+            playingSavedMovies = new ArrayList<Category>(shownMovies);
             items = episodes;
         } else {
-            channelList = new ArrayList<Category>(shownMovies);
+            playingMovies = new ArrayList<Category>(shownMovies);
         }
-        groupIndex2 = group;
+        movieIndex = group;
         episodeIndex = episode;
         playMode = 1;
         endCatchUp();
-        currentUrl2 = episodes.get(episode).getUrl();
+        currentUrl = episodes.get(episode).getUrl();
         playCurrentUrl();
         // the key of message 21, which keeps the position
-        Category movie = (showingSaved ? itemHelper : channelList).get(group);
+        Category movie = (showingSaved ? playingSavedMovies : playingMovies).get(group);
         long position = settings.getPosition(movie.getTitle() + movie.getUrl() + episodes.get(episode).getName());
         if (position > 10) {
             if (usesIjkPlayer()) {

@@ -95,11 +95,11 @@ public class SeekTimeListener implements OnSeekChangeListener {
         String date = "";
         if (seekBar.getProgress() + 50 > seekBar.getMax()) {
             timeText.setText(NPStringFogPlus.decode(new byte[]{}));
-            PlayerActivity.pendingUrl = "";
-            PlayerActivity.fullscreenLocked = false;
+            PlayerActivity.catchUpTime = "";
+            PlayerActivity.catchUpOn = false;
         } else {
             date = dateFormat.format(PlayerActivity.currentDate) + formatTimeCompact(seekBar.getProgress());
-            PlayerActivity.pendingUrl = date + NPStringFogPlus.decode(new byte[]{}) + stampFormat.format(new Date());
+            PlayerActivity.catchUpTime = date + NPStringFogPlus.decode(new byte[]{}) + stampFormat.format(new Date());
         }
         if (callback != null) {
             callback.onSeek(date);

@@ -128,10 +128,10 @@ public class PlayerEpgTest extends RobolectricCase {
         key(row(activity.epgListView, 1).findViewById(R.id.tv_epg_name), KeyEvent.KEYCODE_DPAD_UP);
         key(row(activity.epgListView, 0).findViewById(R.id.tv_epg_name), KeyEvent.KEYCODE_ENTER);
         assertFalse(activity.epgPopup.isShowing());
-        assertTrue(PlayerActivity.fullscreenLocked);
-        assertEquals("0800", PlayerActivity.pendingUrl);
+        assertTrue(PlayerActivity.catchUpOn);
+        assertEquals("0800", PlayerActivity.catchUpTime);
         // stop: the catch-up query's own text is not in the first commit: the time follows the line
-        assertEquals("http://127.0.0.1/one/a0800", PlayerActivity.currentUrl2);
+        assertEquals("http://127.0.0.1/one/a0800", PlayerActivity.currentUrl);
         assertEquals(View.VISIBLE, PlayerActivity.getSeekBar().getVisibility());
     }
 
@@ -148,19 +148,19 @@ public class PlayerEpgTest extends RobolectricCase {
         key(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_DPAD_LEFT);
         int back = bar.getProgress();
         assertTrue(back < end);
-        assertTrue(PlayerActivity.fullscreenLocked);
+        assertTrue(PlayerActivity.catchUpOn);
         assertEquals(back, PlayerActivity.secondsOfDay(PlayerActivity.currentDate));
         // stop: SeekTimeListener's day and time formats are hidden (SeekTimeListener.java:101-102): the time alone
-        assertFalse(PlayerActivity.pendingUrl.isEmpty());
-        assertEquals("http://127.0.0.1/one/a" + PlayerActivity.pendingUrl, PlayerActivity.currentUrl2);
+        assertFalse(PlayerActivity.catchUpTime.isEmpty());
+        assertEquals("http://127.0.0.1/one/a" + PlayerActivity.catchUpTime, PlayerActivity.currentUrl);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(back, bar.getProgress());  // message 1 keeps the bar on the catch-up time
-        for (int i = 0; i < 30 && PlayerActivity.fullscreenLocked; i++) {
+        for (int i = 0; i < 30 && PlayerActivity.catchUpOn; i++) {
             key(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_DPAD_RIGHT);
         }
-        assertFalse(PlayerActivity.fullscreenLocked);
-        assertEquals("", PlayerActivity.pendingUrl);
-        assertEquals("http://127.0.0.1/one/a", PlayerActivity.currentUrl2);
+        assertFalse(PlayerActivity.catchUpOn);
+        assertEquals("", PlayerActivity.catchUpTime);
+        assertEquals("http://127.0.0.1/one/a", PlayerActivity.currentUrl);
         assertEquals(View.GONE, bar.getVisibility());
     }
 
@@ -178,11 +178,11 @@ public class PlayerEpgTest extends RobolectricCase {
         idle();
         assertEquals(View.GONE, PlayerActivity.getSeekBar().getVisibility());
         key(decor, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertFalse(PlayerActivity.fullscreenLocked);
-        assertEquals("/sdcard/Movies/a.mp4", PlayerActivity.currentUrl2);
+        assertFalse(PlayerActivity.catchUpOn);
+        assertEquals("/sdcard/Movies/a.mp4", PlayerActivity.currentUrl);
         key(decor, KeyEvent.KEYCODE_BACK);
         assertEquals(0, PlayerActivity.playMode);
-        assertEquals("http://127.0.0.1/one/a", PlayerActivity.currentUrl2);
+        assertEquals("http://127.0.0.1/one/a", PlayerActivity.currentUrl);
         assertTrue(activity.channelNameText.getText().toString().startsWith("one"));
 
         openPanel();
@@ -196,10 +196,10 @@ public class PlayerEpgTest extends RobolectricCase {
         waitFor("its episodes", () -> row(activity.sourceListView, 0) != null);
         row(activity.sourceListView, 0).performClick();
         assertEquals(1, PlayerActivity.playMode);
-        assertFalse(PlayerActivity.fullscreenLocked);
+        assertFalse(PlayerActivity.catchUpOn);
         assertEquals(View.GONE, PlayerActivity.getSeekBar().getVisibility());
         key(decor, KeyEvent.KEYCODE_BACK);
-        assertEquals("http://127.0.0.1/one/a", PlayerActivity.currentUrl2);
+        assertEquals("http://127.0.0.1/one/a", PlayerActivity.currentUrl);
         assertFalse(activity.isFinishing());
         key(decor, KeyEvent.KEYCODE_BACK);   // in live play BACK leaves, as before
         assertTrue(activity.isFinishing());
@@ -213,20 +213,20 @@ public class PlayerEpgTest extends RobolectricCase {
         openPanel();
         row(activity.epgListView, 2).performClick();  // still to come: nothing plays
         assertTrue(activity.epgPopup.isShowing());
-        assertFalse(PlayerActivity.fullscreenLocked);
+        assertFalse(PlayerActivity.catchUpOn);
         row(activity.epgListView, 0).performClick();
-        assertTrue(PlayerActivity.fullscreenLocked);
+        assertTrue(PlayerActivity.catchUpOn);
         openPanel();
         row(activity.epgListView, 1).performClick();  // on air: back to live
-        assertFalse(PlayerActivity.fullscreenLocked);
-        assertEquals("http://127.0.0.1/one/a", PlayerActivity.currentUrl2);
+        assertFalse(PlayerActivity.catchUpOn);
+        assertEquals("http://127.0.0.1/one/a", PlayerActivity.currentUrl);
         assertEquals(View.GONE, PlayerActivity.getSeekBar().getVisibility());
 
         openPanel();
         row(activity.epgListView, 0).performClick();
         idle();
         key(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_DPAD_UP);  // another channel ends catch-up
-        assertEquals("http://127.0.0.1/two/a", PlayerActivity.currentUrl2);
+        assertEquals("http://127.0.0.1/two/a", PlayerActivity.currentUrl);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(View.GONE, PlayerActivity.getSeekBar().getVisibility());
         android.os.Message.obtain(activity.handler, 151, "no programmes").sendToTarget();  // an answer that is no JSON

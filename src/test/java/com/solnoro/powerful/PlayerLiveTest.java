@@ -37,7 +37,7 @@ public class PlayerLiveTest extends RobolectricCase {
     public void open() {
         PlayerActivity.crossGroupNav = false;
         PlayerActivity.bufferingDelay = 10000;
-        PlayerActivity.playerType = PlayerActivity.savedPosition = PlayerActivity.selectedIndex = PlayerActivity.settingValue = 0;
+        PlayerActivity.playerType = PlayerActivity.playingCategory = PlayerActivity.selectedIndex = PlayerActivity.lineIndex = 0;
         controller = Robolectric.buildActivity(PlayerActivity.class).setup();
         a = controller.get();
         idle(0);
@@ -100,9 +100,9 @@ public class PlayerLiveTest extends RobolectricCase {
     }
 
     void playing(int category, int index, String url) {
-        assertEquals(category, PlayerActivity.savedPosition);
-        assertEquals(index, a.episodeIndex2);
-        assertEquals(url, PlayerActivity.currentUrl2);
+        assertEquals(category, PlayerActivity.playingCategory);
+        assertEquals(index, a.channelIndex);
+        assertEquals(url, PlayerActivity.currentUrl);
     }
 
     @Test
@@ -183,12 +183,12 @@ public class PlayerLiveTest extends RobolectricCase {
     public void sourceLinesSwitchAndMoveOnAfterBufferingDelay() {
         feed("");
         key(KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(1, PlayerActivity.settingValue);
+        assertEquals(1, PlayerActivity.lineIndex);
         assertEquals("c1/b", ijk().getVideoPath());
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals("c1/a", PlayerActivity.currentUrl2);
+        assertEquals("c1/a", PlayerActivity.currentUrl);
         idle(PlayerActivity.bufferingDelay / 1000 + 1);
-        assertEquals("c1/b", PlayerActivity.currentUrl2);
+        assertEquals("c1/b", PlayerActivity.currentUrl);
     }
 
     @Test
@@ -201,7 +201,7 @@ public class PlayerLiveTest extends RobolectricCase {
         assertTrue(a.timeText.getText().length() > 0);
         feed("");
         assertEquals(View.VISIBLE, a.coverView.getVisibility());
-        // the banner's separators are hidden (PlayerActivity$1.java:104): name, line 1, of 2
+        // the banner's separators are hidden (PlayerHandler.java:104): name, line 1, of 2
         assertEquals("c112", a.channelNameText.getText().toString());
         assertEquals(View.VISIBLE, a.netSpeedText.getVisibility());
         a.statusText.setText("-");
@@ -210,7 +210,7 @@ public class PlayerLiveTest extends RobolectricCase {
         PlayerActivity.videoView.seekTo(30000);
         idle(a.firstDelay / 1000 * 2 + 1);
         assertEquals(View.INVISIBLE, a.netSpeedText.getVisibility());
-        // message 27: a speed under 1 KB/s is hidden text (PlayerActivity$1.java:163)
+        // message 27: a speed under 1 KB/s is hidden text (PlayerHandler.java:163)
         assertEquals("", a.statusText.getText().toString());
         assertEquals(View.INVISIBLE, a.coverView.getVisibility());
         assertEquals(View.GONE, PlayerActivity.overlayView.getVisibility());
@@ -276,13 +276,13 @@ public class PlayerLiveTest extends RobolectricCase {
         assertEquals("c1/b", ijk().getVideoPath());
         ijk().getOnErrorListener().onError(null, 1, 0);
         idle(0);
-        assertEquals("c1/b", PlayerActivity.currentUrl2);
-        // showMessage's text is hidden (PlayerActivity$1.java:196)
+        assertEquals("c1/b", PlayerActivity.currentUrl);
+        // showMessage's text is hidden (PlayerHandler.java:196)
         assertEquals("", ShadowToast.getTextOfLatestToast());
         key(KeyEvent.KEYCODE_DPAD_UP);
         ijk().getOnPreparedListener().onPrepared(null);
         idle(PlayerActivity.bufferingDelay / 1000 + 1);
-        assertEquals("c2/a", PlayerActivity.currentUrl2);
+        assertEquals("c2/a", PlayerActivity.currentUrl);
     }
 
     @Test

@@ -121,10 +121,10 @@ public class PlayerMoviesTest extends RobolectricCase {
         assertEquals(2, activity.sourceListView.getAdapter().getItemCount());
         playEpisode(0, 1);
         assertEquals(1, PlayerActivity.playMode);
-        assertFalse(activity.classificationChanging);
-        assertEquals(0, PlayerActivity.groupIndex2);
+        assertFalse(activity.playingSaved);
+        assertEquals(0, PlayerActivity.movieIndex);
         assertEquals(1, PlayerActivity.episodeIndex);
-        assertEquals("http://127.0.0.1/heat/2.mp4", PlayerActivity.currentUrl2);
+        assertEquals("http://127.0.0.1/heat/2.mp4", PlayerActivity.currentUrl);
         assertEquals("http://127.0.0.1/heat/2.mp4", shadowOf(ijk()).getVideoPath());
         assertTrue(activity.channelNameText.getText().toString().endsWith("http://127.0.0.1/heat/2.mp4"));   // case 14
         assertEquals(View.VISIBLE, activity.coverView.getVisibility());
@@ -160,9 +160,9 @@ public class PlayerMoviesTest extends RobolectricCase {
         activity.handler.sendEmptyMessage(159);
         waitFor("saved shown", () -> activity.showingSaved);
         playEpisode(0, 1);
-        assertTrue(activity.classificationChanging);
+        assertTrue(activity.playingSaved);
         assertEquals("http://127.0.0.1/heat/2.mp4", PlayerActivity.items.get(PlayerActivity.episodeIndex).getUrl());
-        assertSame(PlayerActivity.favoriteList.get(0), PlayerActivity.itemHelper.get(0));
+        assertSame(PlayerActivity.favoriteList.get(0), PlayerActivity.playingSavedMovies.get(0));
         assertTrue(activity.channelNameText.getText().toString().endsWith("http://127.0.0.1/heat/2.mp4"));
         ijk().seekTo(7000);
         activity.handler.sendEmptyMessage(21);
@@ -171,7 +171,7 @@ public class PlayerMoviesTest extends RobolectricCase {
         activity.handler.sendEmptyMessage(160);
         search("heat", 1);
         playEpisode(0, 1);
-        assertFalse(activity.classificationChanging);
+        assertFalse(activity.playingSaved);
         assertEquals(7000, ijk().getCurrentPosition());
     }
 }

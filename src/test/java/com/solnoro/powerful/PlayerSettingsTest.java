@@ -45,11 +45,11 @@ public class PlayerSettingsTest extends RobolectricCase {
 
     @Before
     public void defaults() {
-        PlayerActivity.playerType = PlayerActivity.playingState = PlayerActivity.settingValue = 0;
+        PlayerActivity.playerType = PlayerActivity.playingState = PlayerActivity.lineIndex = 0;
         PlayerActivity.playbackSpeed = 1.0f;
         PlayerActivity.bufferingDelay = 10000;
-        PlayerActivity.crossGroupNav = PlayerActivity.servicesEnabled = PlayerActivity.autoRotate = false;
-        PlayerActivity.currentTitle2 = "";
+        PlayerActivity.crossGroupNav = PlayerActivity.bootAutoStart = PlayerActivity.showNetSpeed = false;
+        PlayerActivity.selectedServer = "";
         PlayerActivity.channelGroups = new ArrayList<CacheEntry>();
         EntryCache.names = null;
         SplashActivity.serverList = null;
@@ -106,10 +106,10 @@ public class PlayerSettingsTest extends RobolectricCase {
     /** As a remote: focuses category c (its row's listener shows its values), then its value p, and presses OK. */
     void click(int c, int p) throws InterruptedException {
         row(activity.settingClassListView, c).requestFocus();
-        assertEquals(c, PlayerActivity.retryCount);
+        assertEquals(c, PlayerActivity.settingCategory);
         row(activity.settingInfoListView, p).requestFocus();
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals(c, PlayerActivity.retryCount);   // the panel stays on its category
+        assertEquals(c, PlayerActivity.settingCategory);   // the panel stays on its category
     }
 
     int color(View row) {
@@ -120,11 +120,11 @@ public class PlayerSettingsTest extends RobolectricCase {
     public void menuKeyOpensSettingsOnPlayingLineAndClosesThem() throws InterruptedException {
         start();
         feed();
-        PlayerActivity.retryCount = 6;
+        PlayerActivity.settingCategory = 6;
         open();
         assertEquals(10, activity.settingClassListView.getAdapter().getItemCount());
         // category 0, focused on opening as SettingClassificationAdapter does: the lines of the playing channel
-        assertEquals(0, PlayerActivity.retryCount);
+        assertEquals(0, PlayerActivity.settingCategory);
         assertEquals(2, activity.settingInfoListView.getAdapter().getItemCount());
         View line = row(activity.settingInfoListView, 0);
         waitFor("playing line focused", () -> PlayerActivity.mainView == line && line.hasFocus());
@@ -143,8 +143,8 @@ public class PlayerSettingsTest extends RobolectricCase {
         open();
         click(0, 1);
         assertEquals(0, PlayerActivity.playMode);   // the line plays live
-        assertEquals(1, PlayerActivity.settingValue);
-        assertEquals("http://127.0.0.1/c1/b", PlayerActivity.currentUrl2);
+        assertEquals(1, PlayerActivity.lineIndex);
+        assertEquals("http://127.0.0.1/c1/b", PlayerActivity.currentUrl);
         click(1, 1);
         View player = row(activity.settingInfoListView, 1);
         waitFor("chosen player focused", () -> player.hasFocus() && PlayerActivity.mainView == player);
@@ -156,13 +156,13 @@ public class PlayerSettingsTest extends RobolectricCase {
         click(6, 5);
         click(6, 1);
         assertTrue(PlayerActivity.crossGroupNav);
-        // case 27 shows the net speed while autoRotate is on
+        // case 27 shows the net speed while showNetSpeed is on
         activity.handler.sendEmptyMessage(27);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.clockText.getVisibility());
         SplashActivity.serverList = new ArrayList<String>(Arrays.asList("", "http://s1", "http://s2"));
         click(9, 2);
-        assertEquals("http://s2", PlayerActivity.currentTitle2);
+        assertEquals("http://s2", PlayerActivity.selectedServer);
         View chosen = row(activity.settingInfoListView, 2);
         waitFor("chosen value focused", () -> chosen.hasFocus() && PlayerActivity.mainView == chosen);
         controller.pause().stop().destroy();
@@ -173,8 +173,8 @@ public class PlayerSettingsTest extends RobolectricCase {
         assertEquals(4, PlayerActivity.playingState);
         assertEquals(1.25f, PlayerActivity.playbackSpeed, 0);
         assertEquals(15000, PlayerActivity.bufferingDelay);
-        assertTrue(PlayerActivity.crossGroupNav && PlayerActivity.autoRotate);
-        assertEquals("http://s2", PlayerActivity.currentTitle2);
+        assertTrue(PlayerActivity.crossGroupNav && PlayerActivity.showNetSpeed);
+        assertEquals("http://s2", PlayerActivity.selectedServer);
     }
 
     @Test
@@ -185,7 +185,7 @@ public class PlayerSettingsTest extends RobolectricCase {
         start();
         open();
         click(6, 10);
-        assertTrue(PlayerActivity.servicesEnabled);
+        assertTrue(PlayerActivity.bootAutoStart);
         // the manifest delivers BOOT_COMPLETED, but the receiver compares the action with hidden text
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
         assertTrue(shadowOf(app).hasReceiverForIntent(boot));
@@ -199,10 +199,10 @@ public class PlayerSettingsTest extends RobolectricCase {
         controller.pause().stop().destroy();
         defaults();
         start();
-        assertTrue(PlayerActivity.servicesEnabled);
+        assertTrue(PlayerActivity.bootAutoStart);
         open();
         click(6, 10);
-        assertFalse(PlayerActivity.servicesEnabled);
+        assertFalse(PlayerActivity.bootAutoStart);
         new AutoStartReceiver().onReceive(app, new Intent(""));
         assertNull(shadowOf(app).getNextStartedActivity());
     }

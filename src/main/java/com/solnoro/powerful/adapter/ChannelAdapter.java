@@ -78,7 +78,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                         epgView.animate().translationY(expandedEpgY).start();
                         channelNameView.animate().translationY(expandedNameY).start();
                         try{
-                            ((CacheEntry) PlayerActivity.channelGroups.get(PlayerActivity.savedPosition)).chapters.get(index).expanded=true;
+                            ((CacheEntry) PlayerActivity.channelGroups.get(PlayerActivity.playingCategory)).chapters.get(index).expanded=true;
                         }
                         catch(Exception ex){
                             ThrowableExtension.printStackTrace(ex);
@@ -357,9 +357,9 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         }
     }
     public void loadEpg(String channelName, final int index) {
-        final int category = PlayerActivity.savedPosition;
+        final int category = PlayerActivity.playingCategory;
         channelName = channelName.replaceAll(NPStringFogPlus.decode(new byte[] {}), "");
-        String url = PlayerActivity.cachedTitle + NPStringFogPlus.decode(new byte[] {}) + channelName;
+        String url = PlayerActivity.epgBaseUrl + NPStringFogPlus.decode(new byte[] {}) + channelName;
         try {
             if (isUrl(url)) {
                 final ChannelAdapter that = this;

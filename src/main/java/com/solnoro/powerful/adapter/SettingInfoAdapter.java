@@ -65,9 +65,9 @@ public class SettingInfoAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnKeyListener(new SettingInfoKeyListener(position, holder));
 
         // set selected
-        switch (PlayerActivity.retryCount) {
+        switch (PlayerActivity.settingCategory) {
             case 0:
-                if (position == PlayerActivity.settingValue) {
+                if (position == PlayerActivity.lineIndex) {
                     highlightItem(holder, position);
                 }
                 break;
@@ -134,7 +134,7 @@ public class SettingInfoAdapter extends RecyclerView.Adapter {
                         }
                         break;
                     case 1:
-                        if (PlayerActivity.autoRotate) {
+                        if (PlayerActivity.showNetSpeed) {
                             highlightItem(holder, position);
                         }
                         break;
@@ -159,7 +159,7 @@ public class SettingInfoAdapter extends RecyclerView.Adapter {
                         }
                         break;
                     case 10:
-                        if (PlayerActivity.servicesEnabled) {
+                        if (PlayerActivity.bootAutoStart) {
                             highlightItem(holder, position);
                         }
                         break;
@@ -174,7 +174,7 @@ public class SettingInfoAdapter extends RecyclerView.Adapter {
                 applyMarkedStyle(holder, position);
                 break;
             case 9:
-                if (PlayerActivity.categories.get(PlayerActivity.retryCount).channels.get(position).name.indexOf(PlayerActivity.currentTitle2) >= 0) {
+                if (PlayerActivity.categories.get(PlayerActivity.settingCategory).channels.get(position).name.indexOf(PlayerActivity.selectedServer) >= 0) {
                     highlightItem(holder, position);
                 }
                 break;
@@ -189,7 +189,7 @@ public class SettingInfoAdapter extends RecyclerView.Adapter {
 
     private void highlightItem(SettingInfoHolder holder, int position) {
         holder.titleView.setTextColor(context.getResources().getColorStateList(R.color.lightbluedeep));
-        PlayerActivity.categories.get(PlayerActivity.retryCount).channels.get(position).selected = true;
+        PlayerActivity.categories.get(PlayerActivity.settingCategory).channels.get(position).selected = true;
         PlayerActivity.mainView = holder.itemView;
     }
 

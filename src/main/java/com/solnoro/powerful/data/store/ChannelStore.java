@@ -42,7 +42,7 @@ public class ChannelStore {
     }
 
     private static void openTinyWindow(Context context) {
-        String url = PlayerActivity.currentUrl2;
+        String url = PlayerActivity.currentUrl;
         if (TextUtils.isEmpty(url)) {
             return;
         }

@@ -21,10 +21,10 @@ import nplus.n.p.NPStringFogPlus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PlayerActivity$1 extends Handler {
+class PlayerHandler extends Handler {
     final PlayerActivity activity;
 
-    PlayerActivity$1(PlayerActivity playerActivity) {
+    PlayerHandler(PlayerActivity playerActivity) {
         super();
         this.activity = playerActivity;
     }
@@ -53,10 +53,10 @@ class PlayerActivity$1 extends Handler {
                 activity.clockView.setLayoutParams(clockParamsA);
                 if (activity.channelPopup != null) {
                     if (!activity.channelPopup.isShowing()) {
-                        if (activity.startTask != null) {
-                            activity.handler.removeCallbacks(activity.startTask);
+                        if (activity.overlayHideTask != null) {
+                            activity.handler.removeCallbacks(activity.overlayHideTask);
                         } else {
-                            activity.startTask = new Runnable() {
+                            activity.overlayHideTask = new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -68,10 +68,10 @@ class PlayerActivity$1 extends Handler {
                             };
                         }
                         if (!activity.isEpgPending) {
-                            activity.handler.postDelayed(activity.startTask, activity.firstDelay);
+                            activity.handler.postDelayed(activity.overlayHideTask, activity.firstDelay);
                             return;
                         } else {
-                            activity.handler.postDelayed(activity.startTask, activity.firstDelay + activity.autoHideMs);
+                            activity.handler.postDelayed(activity.overlayHideTask, activity.firstDelay + activity.autoHideMs);
                             return;
                         }
                     }
@@ -79,13 +79,13 @@ class PlayerActivity$1 extends Handler {
                 }
                 return;
             case 14:
-                if (PlayerActivity.playMode >= 1 || PlayerActivity.fullscreenLocked) {
+                if (PlayerActivity.playMode >= 1 || PlayerActivity.catchUpOn) {
                     try {
-                        if (activity.classificationChanging) {
-                            activity.channelNameText.setText(activity.buildSpannableWithImages(PlayerActivity.itemHelper.get(PlayerActivity.groupIndex2).getTitle() + NPStringFogPlus.decode(new byte[]{}) + PlayerActivity.items.get(PlayerActivity.episodeIndex).getName() + NPStringFogPlus.decode(new byte[]{}), false));
+                        if (activity.playingSaved) {
+                            activity.channelNameText.setText(activity.buildSpannableWithImages(PlayerActivity.playingSavedMovies.get(PlayerActivity.movieIndex).getTitle() + NPStringFogPlus.decode(new byte[]{}) + PlayerActivity.items.get(PlayerActivity.episodeIndex).getName() + NPStringFogPlus.decode(new byte[]{}), false));
                         } else if (PlayerActivity.playMode != 2) {
                             TextView textView = activity.channelNameText;
-                            textView.setText(activity.buildSpannableWithImages(PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getTitle() + NPStringFogPlus.decode(new byte[]{}) + ((Episode) PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getChildren().get(PlayerActivity.episodeIndex)).getName() + NPStringFogPlus.decode(new byte[]{}), false));
+                            textView.setText(activity.buildSpannableWithImages(PlayerActivity.playingMovies.get(PlayerActivity.movieIndex).getTitle() + NPStringFogPlus.decode(new byte[]{}) + ((Episode) PlayerActivity.playingMovies.get(PlayerActivity.movieIndex).getChildren().get(PlayerActivity.episodeIndex)).getName() + NPStringFogPlus.decode(new byte[]{}), false));
                         } else {
                             TextView textView2 = activity.channelNameText;
                             textView2.setText(activity.buildSpannableWithImages(((EpisodeGroup) activity.floatController.getFolders().get(activity.floatController.getSelectedFolderIndex())).getName() + NPStringFogPlus.decode(new byte[]{}) + ((EpisodeItem) ((EpisodeGroup) activity.floatController.getFolders().get(activity.floatController.getSelectedFolderIndex())).getItems().get(activity.floatController.getSelectedMovieIndex())).getName() + NPStringFogPlus.decode(new byte[]{}), false));
@@ -101,7 +101,7 @@ class PlayerActivity$1 extends Handler {
                 }
                 activity.showProgramInfo();
                 try {
-                    activity.channelNameText.setText(activity.buildSpannableWithImages(((CacheEntry) PlayerActivity.channelGroups.get(PlayerActivity.savedPosition)).chapters.get(activity.episodeIndex2).name + NPStringFogPlus.decode(new byte[]{}) + (PlayerActivity.settingValue + 1) + NPStringFogPlus.decode(new byte[]{}) + activity.sourceNames.size() + NPStringFogPlus.decode(new byte[]{}), false));
+                    activity.channelNameText.setText(activity.buildSpannableWithImages(((CacheEntry) PlayerActivity.channelGroups.get(PlayerActivity.playingCategory)).chapters.get(activity.channelIndex).name + NPStringFogPlus.decode(new byte[]{}) + (PlayerActivity.lineIndex + 1) + NPStringFogPlus.decode(new byte[]{}) + activity.sourceNames.size() + NPStringFogPlus.decode(new byte[]{}), false));
                 } catch (Exception e3) {
                     DebugLog.log(e3.toString(), new Object[0]);
                 }
@@ -112,7 +112,7 @@ class PlayerActivity$1 extends Handler {
                 return;
             case 15:
                 try {
-                    PlayerActivity.currentUrl2 = msg.obj.toString();
+                    PlayerActivity.currentUrl = msg.obj.toString();
                     activity.playCurrentUrl();
                     return;
                 } catch (Exception e4) {
@@ -125,7 +125,7 @@ class PlayerActivity$1 extends Handler {
             case 18:
                 activity.adText.setVisibility(0);
                 activity.adText.setText(SplashActivity.downloadUrl);
-                activity.adText.setTextSize(0, (float) (activity.textSizeSp + 5));
+                activity.adText.setTextSize(0, (float) (activity.textSizePx + 5));
                 return;
             case 21:
                 long currentPosition = PlayerActivity.videoView.getVisibility() == 0 ? PlayerActivity.videoView.getCurrentPosition() : PlayerActivity.xVideoView.getCurrentPosition();
@@ -134,11 +134,11 @@ class PlayerActivity$1 extends Handler {
                         if (PlayerActivity.xVideoView.getCurrentPosition() <= 10 && PlayerActivity.videoView.getCurrentPosition() <= 10) {
                             return;
                         }
-                        if (activity.classificationChanging) {
-                            activity.settings.savePosition(PlayerActivity.itemHelper.get(PlayerActivity.groupIndex2).getTitle() + PlayerActivity.itemHelper.get(PlayerActivity.groupIndex2).getUrl() + PlayerActivity.items.get(PlayerActivity.episodeIndex).getName(), currentPosition);
+                        if (activity.playingSaved) {
+                            activity.settings.savePosition(PlayerActivity.playingSavedMovies.get(PlayerActivity.movieIndex).getTitle() + PlayerActivity.playingSavedMovies.get(PlayerActivity.movieIndex).getUrl() + PlayerActivity.items.get(PlayerActivity.episodeIndex).getName(), currentPosition);
                             return;
                         } else {
-                            activity.settings.savePosition(PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getTitle() + PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getUrl() + ((Episode) PlayerActivity.channelList.get(PlayerActivity.groupIndex2).getChildren().get(PlayerActivity.episodeIndex)).getName(), currentPosition);
+                            activity.settings.savePosition(PlayerActivity.playingMovies.get(PlayerActivity.movieIndex).getTitle() + PlayerActivity.playingMovies.get(PlayerActivity.movieIndex).getUrl() + ((Episode) PlayerActivity.playingMovies.get(PlayerActivity.movieIndex).getChildren().get(PlayerActivity.episodeIndex)).getName(), currentPosition);
                             return;
                         }
                     } catch (Exception e5) {
@@ -168,18 +168,18 @@ class PlayerActivity$1 extends Handler {
                         formatNetSpeed = (activity.netSpeed / 1024) + NPStringFogPlus.decode(new byte[]{});
                     }
                 }
-                if (PlayerActivity.autoRotate) {
+                if (PlayerActivity.showNetSpeed) {
                     activity.clockText.setText(formatNetSpeed);
-                    activity.clockText.setTextSize(0, (float) activity.textSizeSp);
+                    activity.clockText.setTextSize(0, (float) activity.textSizePx);
                     activity.clockText.setVisibility(0);
                 } else {
                     activity.clockText.setText(formatNetSpeed);
-                    activity.clockText.setTextSize(0, (float) activity.textSizeSp);
+                    activity.clockText.setTextSize(0, (float) activity.textSizePx);
                     activity.clockText.setVisibility(4);
                 }
                 activity.statusText.setText(formatNetSpeed);
                 if (activity.sourceNames != null) {
-                    String str = formatNetSpeed + NPStringFogPlus.decode(new byte[]{}) + (PlayerActivity.settingValue + 1) + NPStringFogPlus.decode(new byte[]{}) + activity.sourceNames.size();
+                    String str = formatNetSpeed + NPStringFogPlus.decode(new byte[]{}) + (PlayerActivity.lineIndex + 1) + NPStringFogPlus.decode(new byte[]{}) + activity.sourceNames.size();
                     return;
                 }
                 return;
@@ -200,7 +200,7 @@ class PlayerActivity$1 extends Handler {
                 return;
             case 103:
                 try {
-                    PlayerActivity.currentUrl2 = new JSONObject(msg.obj.toString()).optString(NPStringFogPlus.decode(new byte[]{}));
+                    PlayerActivity.currentUrl = new JSONObject(msg.obj.toString()).optString(NPStringFogPlus.decode(new byte[]{}));
                     activity.playCurrentUrl();
                     return;
                 } catch (JSONException e6) {
@@ -249,7 +249,7 @@ class PlayerActivity$1 extends Handler {
                             ((TextView) activity.detailView.findViewById(R.id.editText)).setText(activity.searchResults.get(position));
                             Message message = Message.obtain();
                             message.what = 162;
-                            PlayerActivity$1.this.sendMessage(message);
+                            PlayerHandler.this.sendMessage(message);
                         } catch (Exception e) {
                         }
                     }
