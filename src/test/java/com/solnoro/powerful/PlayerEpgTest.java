@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** Issue 5: the EPG in the channel list, the EPG panel and catch-up, against the stand-in EPG server. */
+/** The EPG in the channel list, the EPG panel and catch-up, against the stand-in EPG server. */
 public class PlayerEpgTest extends RobolectricCase {
     ActivityController<PlayerActivity> controller;
     PlayerActivity activity;

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.zip.Deflater;
 
-/** Issue 4, live TV: channels fed into channelGroups (EntryCache cannot be built), then 153, 152. */
+/** Live TV: channels fed into channelGroups (EntryCache cannot be built), then 153, 152. */
 public class PlayerLiveTest extends RobolectricCase {
     ActivityController<PlayerActivity> controller;
     PlayerActivity a;
