@@ -190,17 +190,17 @@ public class IJKVideoView extends BasePlayerView {
 		progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				seekTo((int) lastSeekPosition);
 
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean fromUser) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 				if(fromUser == false)
 					return;
@@ -211,12 +211,12 @@ public class IJKVideoView extends BasePlayerView {
 				}
 				
 				if(progressBar.isPressed() == false)
-					seekTo(arg1);
+					seekTo(progress);
 				
-				progressBar.setProgress(arg1);
+				progressBar.setProgress(progress);
 				progressBar.setSecondaryProgress((int) ((getBufferPercentage()/100.0f)*getDuration()));
-				currentPosText.setText(formatTime(arg1));
-				lastSeekPosition = arg1;
+				currentPosText.setText(formatTime(progress));
+				lastSeekPosition = progress;
 			}
 		});
 
@@ -347,8 +347,8 @@ public class IJKVideoView extends BasePlayerView {
 		return super.onSaveInstanceState();
 	}
 	
-	public void setVideoHeight(int videoHeight2) {
-		this.videoHeight = videoHeight2;
+	public void setVideoHeight(int videoHeight) {
+		this.videoHeight = videoHeight;
 		
 	}
 }

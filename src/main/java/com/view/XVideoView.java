@@ -204,17 +204,17 @@ public class XVideoView extends VideoView {
 		progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
-			public void onStopTrackingTouch(SeekBar arg0) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				seekTo((int) lastSeekPosition);
 
 			}
 
 			@Override
-			public void onStartTrackingTouch(SeekBar arg0) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar arg0, int arg1, boolean fromUser) {
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 				if(fromUser == false)
 					return;
@@ -225,12 +225,12 @@ public class XVideoView extends VideoView {
 				}
 				
 				if(progressBar.isPressed() == false)
-					seekTo(arg1);
+					seekTo(progress);
 				
-				progressBar.setProgress(arg1);
+				progressBar.setProgress(progress);
 				progressBar.setSecondaryProgress((int) ((getBufferPercentage()/100.0f)*getDuration()));
-				currentPosText.setText(formatTime(arg1));
-				lastSeekPosition = arg1;
+				currentPosText.setText(formatTime(progress));
+				lastSeekPosition = progress;
 			}
 		});
 
@@ -308,7 +308,7 @@ public class XVideoView extends VideoView {
 	// Moves the seek bar one step; the step grows after many repeated presses
 	// and the actual seek happens one second after the last press.
 	public void seekBy(boolean backward)	{
-		DebugLog.debug(NPStringFogPlus.decode(new byte[]{}), new Object[0]);
+		DebugLog.debug(NPStringFogPlus.decode(new byte[]{}));
 		
 		seeking= true;
 		seekAcceleration++;

@@ -2,17 +2,15 @@ package com.solnoro.powerful;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.errors.report.runtime.support.handling.util.CrashReporter;
-import com.solnoro.powerful.cache.CacheEntry;
 import com.solnoro.powerful.recycleview.adapter.SearchGuideAdapter;
-import com.solnoro.powerful.recycleview.item.Episode;
 import com.solnoro.powerful.recycleview.listener.SearchGuideClickListener;
-import com.solnoro.powerful.widget.local.model.EpisodeGroup;
-import com.solnoro.powerful.widget.local.model.EpisodeItem;
 import com.logging.core.DebugLog;
 import com.tvv.tw.R;
 
@@ -25,7 +23,6 @@ class PlayerHandler extends Handler {
     final PlayerActivity activity;
 
     PlayerHandler(PlayerActivity playerActivity) {
-        super();
         this.activity = playerActivity;
     }
 
@@ -47,7 +44,7 @@ class PlayerHandler extends Handler {
                 activity.switchToSource(activity.digitValue);
                 return;
             case 11:
-                activity.coverView.setVisibility(4);
+                activity.coverView.setVisibility(View.INVISIBLE);
                 FrameLayout.LayoutParams clockParamsA = (FrameLayout.LayoutParams) activity.clockView.getLayoutParams();
                 clockParamsA.topMargin = PlayerActivity.appContext.getResources().getDimensionPixelSize(R.dimen.px25);
                 activity.clockView.setLayoutParams(clockParamsA);
@@ -62,7 +59,7 @@ class PlayerHandler extends Handler {
                                     try {
                                         PlayerActivity.overlayView.setVisibility(View.GONE);
                                     } catch (Exception e) {
-                                        DebugLog.log(e.toString(), new Object[0]);
+                                        DebugLog.log(e.toString());
                                     }
                                 }
                             };
@@ -84,16 +81,14 @@ class PlayerHandler extends Handler {
                         if (activity.playingSaved) {
                             activity.channelNameText.setText(activity.buildSpannableWithImages(PlayerActivity.playingSavedMovies.get(PlayerActivity.movieIndex).getTitle() + NPStringFogPlus.decode(new byte[]{}) + PlayerActivity.items.get(PlayerActivity.episodeIndex).getName() + NPStringFogPlus.decode(new byte[]{}), false));
                         } else if (PlayerActivity.playMode != 2) {
-                            TextView textView = activity.channelNameText;
-                            textView.setText(activity.buildSpannableWithImages(PlayerActivity.playingMovies.get(PlayerActivity.movieIndex).getTitle() + NPStringFogPlus.decode(new byte[]{}) + ((Episode) PlayerActivity.playingMovies.get(PlayerActivity.movieIndex).getChildren().get(PlayerActivity.episodeIndex)).getName() + NPStringFogPlus.decode(new byte[]{}), false));
+                            activity.channelNameText.setText(activity.buildSpannableWithImages(PlayerActivity.playingMovies.get(PlayerActivity.movieIndex).getTitle() + NPStringFogPlus.decode(new byte[]{}) + PlayerActivity.playingMovies.get(PlayerActivity.movieIndex).getChildren().get(PlayerActivity.episodeIndex).getName() + NPStringFogPlus.decode(new byte[]{}), false));
                         } else {
-                            TextView textView2 = activity.channelNameText;
-                            textView2.setText(activity.buildSpannableWithImages(((EpisodeGroup) activity.floatController.getFolders().get(activity.floatController.getSelectedFolderIndex())).getName() + NPStringFogPlus.decode(new byte[]{}) + ((EpisodeItem) ((EpisodeGroup) activity.floatController.getFolders().get(activity.floatController.getSelectedFolderIndex())).getItems().get(activity.floatController.getSelectedMovieIndex())).getName() + NPStringFogPlus.decode(new byte[]{}), false));
+                            activity.channelNameText.setText(activity.buildSpannableWithImages(activity.floatController.getFolders().get(activity.floatController.getSelectedFolderIndex()).getName() + NPStringFogPlus.decode(new byte[]{}) + activity.floatController.getFolders().get(activity.floatController.getSelectedFolderIndex()).getItems().get(activity.floatController.getSelectedMovieIndex()).getName() + NPStringFogPlus.decode(new byte[]{}), false));
                         }
-                    } catch (Exception e2) {
-                        DebugLog.log(e2.toString(), new Object[0]);
+                    } catch (Exception e) {
+                        DebugLog.log(e.toString());
                     }
-                    activity.coverView.setVisibility(0);
+                    activity.coverView.setVisibility(View.VISIBLE);
                     FrameLayout.LayoutParams clockParamsB = (FrameLayout.LayoutParams) activity.clockView.getLayoutParams();
                     clockParamsB.topMargin = PlayerActivity.appContext.getResources().getDimensionPixelSize(R.dimen.px160);
                     activity.clockView.setLayoutParams(clockParamsB);
@@ -101,11 +96,11 @@ class PlayerHandler extends Handler {
                 }
                 activity.showProgramInfo();
                 try {
-                    activity.channelNameText.setText(activity.buildSpannableWithImages(((CacheEntry) PlayerActivity.channelGroups.get(PlayerActivity.playingCategory)).chapters.get(activity.channelIndex).name + NPStringFogPlus.decode(new byte[]{}) + (PlayerActivity.lineIndex + 1) + NPStringFogPlus.decode(new byte[]{}) + activity.sourceNames.size() + NPStringFogPlus.decode(new byte[]{}), false));
-                } catch (Exception e3) {
-                    DebugLog.log(e3.toString(), new Object[0]);
+                    activity.channelNameText.setText(activity.buildSpannableWithImages(PlayerActivity.channelGroups.get(PlayerActivity.playingCategory).chapters.get(activity.channelIndex).name + NPStringFogPlus.decode(new byte[]{}) + (PlayerActivity.lineIndex + 1) + NPStringFogPlus.decode(new byte[]{}) + activity.sourceNames.size() + NPStringFogPlus.decode(new byte[]{}), false));
+                } catch (Exception e) {
+                    DebugLog.log(e.toString());
                 }
-                activity.coverView.setVisibility(0);
+                activity.coverView.setVisibility(View.VISIBLE);
                 FrameLayout.LayoutParams clockParamsC = (FrameLayout.LayoutParams) activity.clockView.getLayoutParams();
                 clockParamsC.topMargin = PlayerActivity.appContext.getResources().getDimensionPixelSize(R.dimen.px160);
                 activity.clockView.setLayoutParams(clockParamsC);
@@ -115,20 +110,20 @@ class PlayerHandler extends Handler {
                     PlayerActivity.currentUrl = msg.obj.toString();
                     activity.playCurrentUrl();
                     return;
-                } catch (Exception e4) {
-                    DebugLog.log(e4.toString(), new Object[0]);
+                } catch (Exception e) {
+                    DebugLog.log(e.toString());
                     return;
                 }
             case 17:
-                activity.adText.setVisibility(8);
+                activity.adText.setVisibility(View.GONE);
                 return;
             case 18:
-                activity.adText.setVisibility(0);
+                activity.adText.setVisibility(View.VISIBLE);
                 activity.adText.setText(SplashActivity.downloadUrl);
-                activity.adText.setTextSize(0, (float) (activity.textSizePx + 5));
+                activity.adText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.textSizePx + 5);
                 return;
             case 21:
-                long currentPosition = PlayerActivity.videoView.getVisibility() == 0 ? PlayerActivity.videoView.getCurrentPosition() : PlayerActivity.xVideoView.getCurrentPosition();
+                long currentPosition = PlayerActivity.videoView.getVisibility() == View.VISIBLE ? PlayerActivity.videoView.getCurrentPosition() : PlayerActivity.xVideoView.getCurrentPosition();
                 if (PlayerActivity.playMode == 1) {
                     try {
                         if (PlayerActivity.xVideoView.getCurrentPosition() <= 10 && PlayerActivity.videoView.getCurrentPosition() <= 10) {
@@ -138,10 +133,10 @@ class PlayerHandler extends Handler {
                             activity.settings.savePosition(PlayerActivity.playingSavedMovies.get(PlayerActivity.movieIndex).getTitle() + PlayerActivity.playingSavedMovies.get(PlayerActivity.movieIndex).getUrl() + PlayerActivity.items.get(PlayerActivity.episodeIndex).getName(), currentPosition);
                             return;
                         } else {
-                            activity.settings.savePosition(PlayerActivity.playingMovies.get(PlayerActivity.movieIndex).getTitle() + PlayerActivity.playingMovies.get(PlayerActivity.movieIndex).getUrl() + ((Episode) PlayerActivity.playingMovies.get(PlayerActivity.movieIndex).getChildren().get(PlayerActivity.episodeIndex)).getName(), currentPosition);
+                            activity.settings.savePosition(PlayerActivity.playingMovies.get(PlayerActivity.movieIndex).getTitle() + PlayerActivity.playingMovies.get(PlayerActivity.movieIndex).getUrl() + PlayerActivity.playingMovies.get(PlayerActivity.movieIndex).getChildren().get(PlayerActivity.episodeIndex).getName(), currentPosition);
                             return;
                         }
-                    } catch (Exception e5) {
+                    } catch (Exception e) {
                         return;
                     }
                 }
@@ -151,10 +146,10 @@ class PlayerHandler extends Handler {
                 }
                 return;
             case 25:
-                activity.netSpeedText.setVisibility(4);
+                activity.netSpeedText.setVisibility(View.INVISIBLE);
                 return;
             case 26:
-                activity.clockView.setVisibility(4);
+                activity.clockView.setVisibility(View.INVISIBLE);
                 activity.handler.removeMessages(31);
                 return;
             case 27:
@@ -170,12 +165,12 @@ class PlayerHandler extends Handler {
                 }
                 if (PlayerActivity.showNetSpeed) {
                     activity.clockText.setText(formatNetSpeed);
-                    activity.clockText.setTextSize(0, (float) activity.textSizePx);
-                    activity.clockText.setVisibility(0);
+                    activity.clockText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.textSizePx);
+                    activity.clockText.setVisibility(View.VISIBLE);
                 } else {
                     activity.clockText.setText(formatNetSpeed);
-                    activity.clockText.setTextSize(0, (float) activity.textSizePx);
-                    activity.clockText.setVisibility(4);
+                    activity.clockText.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.textSizePx);
+                    activity.clockText.setVisibility(View.INVISIBLE);
                 }
                 activity.statusText.setText(formatNetSpeed);
                 if (activity.sourceNames != null) {
@@ -187,13 +182,13 @@ class PlayerHandler extends Handler {
                 activity.updateClock();
                 return;
             case 31:
-                activity.clockView.setVisibility(0);
+                activity.clockView.setVisibility(View.VISIBLE);
                 Message delayMsg = Message.obtain();
                 delayMsg.what = 31;
                 activity.handler.sendMessageDelayed(delayMsg, 1000);
                 return;
             case 34:
-                PlayerActivity.showMessage(NPStringFogPlus.decode(new byte[]{}), 1);
+                PlayerActivity.showMessage(NPStringFogPlus.decode(new byte[]{}), Toast.LENGTH_LONG);
                 return;
             case 35:
                 activity.refreshPlayer();
@@ -203,8 +198,8 @@ class PlayerHandler extends Handler {
                     PlayerActivity.currentUrl = new JSONObject(msg.obj.toString()).optString(NPStringFogPlus.decode(new byte[]{}));
                     activity.playCurrentUrl();
                     return;
-                } catch (JSONException e6) {
-                    DebugLog.log(e6.toString(), new Object[0]);
+                } catch (JSONException e) {
+                    DebugLog.log(e.toString());
                     return;
                 }
             case 151:
@@ -238,7 +233,7 @@ class PlayerHandler extends Handler {
                 activity.showSearch();
                 return;
             case 161:
-                activity.searchGuideView.setVisibility(0);
+                activity.searchGuideView.setVisibility(View.VISIBLE);
                 SearchGuideAdapter adapter = new SearchGuideAdapter(activity.searchResults);
                 adapter.setListener(new SearchGuideClickListener() {
                     @Override
@@ -257,7 +252,7 @@ class PlayerHandler extends Handler {
                 activity.searchGuideView.setAdapter(adapter);
                 return;
             case 162:
-                activity.searchGuideView.setVisibility(8);
+                activity.searchGuideView.setVisibility(View.GONE);
                 return;
             default:
                 return;

@@ -25,11 +25,11 @@ public class SeekTimeListener implements OnSeekChangeListener {
     public SeekTimeListener(IndicatorSeekBar seekBar) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(PlayerActivity.currentDate);
-        if (calendar.get(5) == MediaUtils.getDayOfMonth(new Date())) {
+        if (calendar.get(Calendar.DAY_OF_MONTH) == MediaUtils.getDayOfMonth(new Date())) {
             Calendar cal = Calendar.getInstance();
-            int hour = cal.get(11);
-            int min = cal.get(12);
-            int seconds = cal.get(13);
+            int hour = cal.get(Calendar.HOUR_OF_DAY);
+            int min = cal.get(Calendar.MINUTE);
+            int seconds = cal.get(Calendar.SECOND);
             int limit = (seconds + ((hour * 3600) + (min * 60)));
             seekBar.setMax((float) limit);
             if (seekBar.getProgress() == 0) {
@@ -40,9 +40,9 @@ public class SeekTimeListener implements OnSeekChangeListener {
 
     private String formatTime(int total) {
         int ss = total % 60;
-        int mmTmp = total / 60;
-        int mm = mmTmp % 60;
-        int hh = mmTmp / 60;
+        int totalMinutes = total / 60;
+        int mm = totalMinutes % 60;
+        int hh = totalMinutes / 60;
         String hhText = hh <= 9 ? NPStringFogPlus.decode(new byte[]{}) + hh : hh + "";
         String mmText = mm <= 9 ? NPStringFogPlus.decode(new byte[]{}) + mm : mm + "";
         String ssText = ss <= 9 ? NPStringFogPlus.decode(new byte[]{}) + ss : ss + "";
@@ -51,9 +51,9 @@ public class SeekTimeListener implements OnSeekChangeListener {
 
     private String formatTimeCompact(int total) {
         int ss = total % 60;
-        int mmTmp = total / 60;
-        int mm = mmTmp % 60;
-        int hh = mmTmp / 60;
+        int totalMinutes = total / 60;
+        int mm = totalMinutes % 60;
+        int hh = totalMinutes / 60;
         String hhText = hh <= 9 ? NPStringFogPlus.decode(new byte[]{}) + hh : hh + "";
         String mmText = mm <= 9 ? NPStringFogPlus.decode(new byte[]{}) + mm : mm + "";
         String ssText = ss <= 9 ? NPStringFogPlus.decode(new byte[]{}) + ss : ss + "";
@@ -69,11 +69,11 @@ public class SeekTimeListener implements OnSeekChangeListener {
         timeText = (TextView) seekParams.seekBar.getIndicator().getTopContentView().findViewById(R.id.ez_seek_text);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(PlayerActivity.currentDate);
-        if (calendar.get(5) == MediaUtils.getDayOfMonth(new Date())) {
+        if (calendar.get(Calendar.DAY_OF_MONTH) == MediaUtils.getDayOfMonth(new Date())) {
             Calendar cal = Calendar.getInstance();
-            int hour = cal.get(11);
-            int min = cal.get(12);
-            int seconds = cal.get(13);
+            int hour = cal.get(Calendar.HOUR_OF_DAY);
+            int min = cal.get(Calendar.MINUTE);
+            int seconds = cal.get(Calendar.SECOND);
             int limit = (seconds + ((hour * 3600) + (min * 60)));
             seekParams.seekBar.setMax((float) limit);
             if (seekParams.progress + 50 > limit) {

@@ -201,7 +201,7 @@ public class PlayerLiveTest extends RobolectricCase {
         assertTrue(a.timeText.getText().length() > 0);
         feed("");
         assertEquals(View.VISIBLE, a.coverView.getVisibility());
-        // the banner's separators are hidden (PlayerHandler.java:104): name, line 1, of 2
+        // the banner's separators are hidden (PlayerHandler.java:99): name, line 1, of 2
         assertEquals("c112", a.channelNameText.getText().toString());
         assertEquals(View.VISIBLE, a.netSpeedText.getVisibility());
         a.statusText.setText("-");
@@ -210,7 +210,7 @@ public class PlayerLiveTest extends RobolectricCase {
         PlayerActivity.videoView.seekTo(30000);
         idle(a.firstDelay / 1000 * 2 + 1);
         assertEquals(View.INVISIBLE, a.netSpeedText.getVisibility());
-        // message 27: a speed under 1 KB/s is hidden text (PlayerHandler.java:163)
+        // message 27: a speed under 1 KB/s is hidden text (PlayerHandler.java:158)
         assertEquals("", a.statusText.getText().toString());
         assertEquals(View.INVISIBLE, a.coverView.getVisibility());
         assertEquals(View.GONE, PlayerActivity.overlayView.getVisibility());
@@ -277,7 +277,7 @@ public class PlayerLiveTest extends RobolectricCase {
         ijk().getOnErrorListener().onError(null, 1, 0);
         idle(0);
         assertEquals("c1/b", PlayerActivity.currentUrl);
-        // showMessage's text is hidden (PlayerHandler.java:196)
+        // showMessage's text is hidden (PlayerHandler.java:191)
         assertEquals("", ShadowToast.getTextOfLatestToast());
         key(KeyEvent.KEYCODE_DPAD_UP);
         ijk().getOnPreparedListener().onPrepared(null);
