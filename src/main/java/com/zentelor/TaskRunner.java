@@ -3,6 +3,7 @@ package com.zentelor;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Process;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
@@ -27,7 +28,7 @@ public class TaskRunner {
     private static void ensureIoThread() {
         synchronized (TaskRunner.class) {
             if (ioThread == null) {
-                ioThread = new HandlerThread(NPStringFogPlus.decode(new byte[]{}), 10);
+                ioThread = new HandlerThread(NPStringFogPlus.decode(new byte[]{}), Process.THREAD_PRIORITY_BACKGROUND);
                 ioThread.start();
                 ioHandler = new NamedHandler(NPStringFogPlus.decode(new byte[]{}), ioThread.getLooper());
             }
@@ -75,7 +76,6 @@ public class TaskRunner {
                 }
             }
             final Looper finalLooper = looper;
-            final Handler finalHandler = handler;
             final Runnable finalWorkerTask = new Runnable() {
                 public void run() {
                     long start = System.currentTimeMillis();
@@ -104,7 +104,7 @@ public class TaskRunner {
             };
             Runnable preTask = new Runnable() {
                 final Runnable preCall = onPreCall;
-                final Handler worker = finalHandler;
+                final Handler worker = handler;
                 final Runnable workerTask = finalWorkerTask;
 
                 public void run() {
@@ -154,7 +154,7 @@ public class TaskRunner {
     private static void ensureWorkThread() {
         synchronized (TaskRunner.class) {
             if (workThread == null) {
-                workThread = new HandlerThread(NPStringFogPlus.decode(new byte[]{}), 0);
+                workThread = new HandlerThread(NPStringFogPlus.decode(new byte[]{}), Process.THREAD_PRIORITY_DEFAULT);
                 workThread.start();
                 workHandler = new NamedHandler(NPStringFogPlus.decode(new byte[]{}), workThread.getLooper());
             }

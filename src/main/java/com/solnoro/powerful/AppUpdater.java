@@ -72,7 +72,7 @@ public class AppUpdater {
         Intent intent = new Intent(NPStringFogPlus.decode(new byte[]{}));
         File file = new File(apkDir, NPStringFogPlus.decode(new byte[]{}));
         Uri uri = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             uri = FileProvider.getUriForFile(context, NPStringFogPlus.decode(new byte[]{}), file);
             intent.setDataAndType(uri, NPStringFogPlus.decode(new byte[]{}));
@@ -141,9 +141,9 @@ public class AppUpdater {
             @Override
             public void run() {
                 try {
-                    String s = HttpUtil.requestUrl(SplashActivity.apiHost + NPStringFogPlus.decode(new byte[]{}),
+                    String response = HttpUtil.requestUrl(SplashActivity.apiHost + NPStringFogPlus.decode(new byte[]{}),
                             NPStringFogPlus.decode(new byte[]{}));
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     remoteVersion = jsonObject.optString(NPStringFogPlus.decode(new byte[]{}));
                     if (remoteVersion.startsWith(NPStringFogPlus.decode(new byte[]{}))) {
                         remoteVersion = remoteVersion.toUpperCase().replace(NPStringFogPlus.decode(new byte[]{}), "");
@@ -202,7 +202,7 @@ public class AppUpdater {
             this.progressDialog = new ProgressDialog(context);
             this.progressDialog.setMax(100);
             this.progressDialog.setTitle(NPStringFogPlus.decode(new byte[]{}));
-            this.progressDialog.setProgressStyle(1);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.setMessage(NPStringFogPlus.decode(new byte[]{}));
             this.progressDialog.incrementProgressBy(0);
             this.progressDialog.setIndeterminate(false);
@@ -219,9 +219,9 @@ public class AppUpdater {
             InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
             try {
-                File d = new File(apkDir);
-                if (!d.exists()) {
-                    d.mkdirs();
+                File dir = new File(apkDir);
+                if (!dir.exists()) {
+                    dir.mkdirs();
                 }
                 URL url = new URL(downloadUrl);
                 httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -234,15 +234,15 @@ public class AppUpdater {
                 inputStream = httpURLConnection.getInputStream();
                 fileOutputStream = new FileOutputStream(file);
                 byte[] buf = new byte[1024];
-                int tmp = httpURLConnection.getContentLength();
+                int contentLength = httpURLConnection.getContentLength();
                 int length = 0;
                 MessageDigest digest = MessageDigest.getInstance(NPStringFogPlus.decode(new byte[]{}));
                 while ((length = inputStream.read(buf)) != -1) {
                     fileOutputStream.write(buf, 0, length);
                     digest.update(buf, 0, length);
                     totalLength += length;
-                    if (tmp > 0) {
-                        int percentComplete = totalLength * 100 / tmp;
+                    if (contentLength > 0) {
+                        int percentComplete = totalLength * 100 / contentLength;
                         progressDialog.setProgress(percentComplete);
                     }
                 }

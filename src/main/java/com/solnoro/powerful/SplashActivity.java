@@ -765,7 +765,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // first start.
         if (settings.isFirstRun()) {
             firstRun = true;
-            SharedPreferences prefillApp = getSharedPreferences(NPStringFogPlus.decode(new byte[]{}), 0);
+            SharedPreferences prefillApp = getSharedPreferences(NPStringFogPlus.decode(new byte[]{}), MODE_PRIVATE);
             SharedPreferences.Editor editor = prefillApp.edit();
             settings.markFirstRun();
             editor.putInt(NPStringFogPlus.decode(new byte[]{}), 1);
@@ -775,7 +775,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
         // android 6.0 requires this.
         if (!permissionRequested) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permission = checkSelfPermission(NPStringFogPlus.decode(new byte[]{}));
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     // We don't have permission so prompt the user
@@ -873,17 +873,16 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             findViewById(R.id.num_parent).setVisibility(View.INVISIBLE);
         }
         // -- activities begin here.
-        final SplashActivity that = this;
-        final AppUpdater updater = new AppUpdater(that);
+        final AppUpdater updater = new AppUpdater(this);
         updater.setUpdateListener(new UpdateCheckListener() {
             @Override
             public void onCheckFinished() {
-                that.sendStatus(33);
+                SplashActivity.this.sendStatus(33);
             }
 
             @Override
             public void onCheckFailed() {
-                that.postLoadingInfo(NPStringFogPlus.decode(new byte[]{}));
+                SplashActivity.this.postLoadingInfo(NPStringFogPlus.decode(new byte[]{}));
                 updater.checkUpdate(SplashActivity.playUrl, 1);
             }
         });

@@ -114,7 +114,7 @@ public class PlayerLocalTest extends RobolectricCase {
         View root = popup().getContentView();
         assertTrue(popup().isShowing());
         assertEquals(1, VideoRows.queries);
-        // stop: MediaUtils.loadVideosByFolder reads each column by a hidden name (MediaUtils.java:225,
+        // stop: MediaUtils.loadVideosByFolder reads each column by a hidden name (MediaUtils.java:224,
         // getColumnIndexOrThrow("") throws, caught): no folder is made from the rows
         assertTrue(activity.floatController.getFolders().isEmpty());
 

@@ -21,10 +21,10 @@ public class FloatPermissionTypeA {
     private static final int OP_SYSTEM_ALERT_WINDOW = 24;
 
     public static boolean checkPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
         try {

@@ -15,7 +15,7 @@ public class FloatPermissionTypeB extends FloatPermissionTypeA {
 
     /** Opens the screen where the user grants the permission. */
     public static void applyPermission(Context context) {
-        Intent intent = Build.VERSION.SDK_INT >= 23
+        Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()))
                 : new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -24,18 +24,18 @@ public class CrashDialog extends Activity {
         ClipData clipData = ClipData.newPlainText(NPStringFogPlus.decode(new byte[]{}), trace);
         clipboardManager.setPrimaryClip(clipData);
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(CrashDialog.this);
-        alertDialog.setIcon(R.drawable.logo);
-        alertDialog.setTitle(NPStringFogPlus.decode(new byte[]{}))
+        AlertDialog.Builder builder = new AlertDialog.Builder(CrashDialog.this);
+        builder.setIcon(R.drawable.logo);
+        builder.setTitle(NPStringFogPlus.decode(new byte[]{}))
                 .setMessage(NPStringFogPlus.decode(new byte[]{}) + trace.toString());
-        alertDialog.setPositiveButton(NPStringFogPlus.decode(new byte[]{}), null);
-        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        builder.setPositiveButton(NPStringFogPlus.decode(new byte[]{}), null);
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(10);
             }
         });
-        alertDialog.show();
+        builder.show();
     }
 }

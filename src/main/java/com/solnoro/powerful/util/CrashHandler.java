@@ -29,8 +29,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (error == null)
             return false;
         // write the stack trace of the error and of each of its causes
-        StringWriter printWriter = new StringWriter();
-        PrintWriter writer = new PrintWriter(printWriter);
+        StringWriter stringWriter = new StringWriter();
+        PrintWriter writer = new PrintWriter(stringWriter);
         ThrowableExtension.printStackTrace(error, writer);
         Throwable root = error.getCause();
         while (root != null) {
@@ -38,14 +38,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             root = root.getCause();
         }
         writer.close();
-        final String stacktrace = printWriter.toString();
+        final String stacktrace = stringWriter.toString();
 
 
         new Thread() {
             public void run() {
                 Looper.prepare();
                 Intent intent = new Intent(context, CrashDialog.class);
-                intent.putExtra(NPStringFogPlus.decode(new byte[]{}), stacktrace.toString());
+                intent.putExtra(NPStringFogPlus.decode(new byte[]{}), stacktrace);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 Looper.loop();
@@ -71,7 +71,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
 
-            } catch (Exception e1) {
+            } catch (Exception e) {
 
             }
             android.os.Process.killProcess(android.os.Process.myPid());

@@ -32,9 +32,9 @@ public class FileUtil {
     public static String readFile(Context context, String fileName) {
         StringBuffer output = new StringBuffer();
         try (FileInputStream file = context.openFileInput(fileName);
-             BufferedReader read = new BufferedReader(new InputStreamReader(file, NPStringFogPlus.decode(new byte[]{})))) {
+             BufferedReader reader = new BufferedReader(new InputStreamReader(file, NPStringFogPlus.decode(new byte[]{})))) {
             String data = "";
-            while ((data = read.readLine()) != null) {
+            while ((data = reader.readLine()) != null) {
                 output.append(data + "\n");
             }
         } catch (FileNotFoundException e) {
@@ -58,9 +58,9 @@ public class FileUtil {
 
     public static void writeFile(Context context, String fileName, String data) {
         try (FileOutputStream file = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-             OutputStreamWriter write = new OutputStreamWriter(file, NPStringFogPlus.decode(new byte[]{}))) {
-            write.write(data);
-            write.close();
+             OutputStreamWriter writer = new OutputStreamWriter(file, NPStringFogPlus.decode(new byte[]{}))) {
+            writer.write(data);
+            writer.close();
             file.close();
         } catch (FileNotFoundException e) {
             ThrowableExtension.printStackTrace(e);

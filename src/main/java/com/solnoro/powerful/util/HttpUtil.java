@@ -16,11 +16,11 @@ import java.util.Enumeration;
 import nplus.n.p.NPStringFogPlus;
 
 public class HttpUtil {
-    public static String postRequest(String url, String postData) throws IOException {
+    public static String postRequest(String asUrl, String postData) throws IOException {
 
-        String sResult = "";
-        URL url2 = new URL(url);
-        URLConnection conn = url2.openConnection();
+        String result = "";
+        URL url = new URL(asUrl);
+        URLConnection conn = url.openConnection();
         conn.setRequestProperty(NPStringFogPlus.decode(new byte[]{}), NPStringFogPlus.decode(new byte[]{}));
         conn.setRequestProperty(NPStringFogPlus.decode(new byte[]{}), NPStringFogPlus.decode(new byte[]{}));
         conn.setRequestProperty(NPStringFogPlus.decode(new byte[]{}), NPStringFogPlus.decode(new byte[]{}));
@@ -38,7 +38,7 @@ public class HttpUtil {
             in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String currentLine;
             while ((currentLine = in.readLine()) != null) {
-                sResult += currentLine;
+                result += currentLine;
             }
         } finally {
             //Close streams
@@ -54,7 +54,7 @@ public class HttpUtil {
             }
         }
 
-        return sResult;
+        return result;
     }
 
 
@@ -71,9 +71,9 @@ public class HttpUtil {
     	try {
     		Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
     		if (interfaces != null) {
-    			for(NetworkInterface i : Collections.list(interfaces)) {
-    				if(i.isUp() && i.getInterfaceAddresses().size() != 0) {
-    					if(NPStringFogPlus.decode(new byte[]{}).equals(i.getName())) {
+    			for(NetworkInterface networkInterface : Collections.list(interfaces)) {
+    				if(networkInterface.isUp() && networkInterface.getInterfaceAddresses().size() != 0) {
+    					if(NPStringFogPlus.decode(new byte[]{}).equals(networkInterface.getName())) {
     						return true;
     					}
     				}

@@ -28,7 +28,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
 
 import nplus.n.p.NPStringFogPlus;
 
@@ -70,20 +69,20 @@ public class MediaUtils {
             minutes = NPStringFogPlus.decode(new byte[]{}) + minutes;
         if ( seconds.length() < 2 )
             seconds = NPStringFogPlus.decode(new byte[]{}) + seconds;
-        String duration2 = "";
+        String text = "";
         if ( !hours.equals(NPStringFogPlus.decode(new byte[]{}))){
-            duration2 = hours+NPStringFogPlus.decode(new byte[]{});
+            text = hours+NPStringFogPlus.decode(new byte[]{});
         }
 
         if ( !minutes.equals(NPStringFogPlus.decode(new byte[]{}))){
-            duration2+=minutes+NPStringFogPlus.decode(new byte[]{});
+            text+=minutes+NPStringFogPlus.decode(new byte[]{});
         }
 
-        if ( duration2 == "" || duration2.equals(""))
-            duration2 = NPStringFogPlus.decode(new byte[]{});
-        duration2 += seconds;
+        if ( text == "" || text.equals(""))
+            text = NPStringFogPlus.decode(new byte[]{});
+        text += seconds;
 
-        return duration2;
+        return text;
     }
 
     public static String getAppVersion(Context context){
@@ -101,20 +100,20 @@ public class MediaUtils {
 
     public static String resolveThumbnail(Context context,Cursor cursor,String serverPath,String localThumbPath){
         String thumbUrl= serverPath;
-        String mThumbPath1= queryMediaPath(context,localThumbPath);
-        if (mThumbPath1 == null || mThumbPath1.equals("")) {
+        String thumbPath= queryMediaPath(context,localThumbPath);
+        if (thumbPath == null || thumbPath.equals("")) {
             // lets the system generate the thumbnail, then looks it up again
             MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),
                     cursor.getInt(cursor.getColumnIndex(NPStringFogPlus.decode(new byte[]{}))),
                     MediaStore.Video.Thumbnails.MICRO_KIND,
                     null);
-            String mTempPath = queryMediaPath(context, localThumbPath);
+            String generatedPath = queryMediaPath(context, localThumbPath);
 
-            if(mTempPath!=null && !mTempPath.equals("")){
-                thumbUrl = mTempPath;
+            if(generatedPath!=null && !generatedPath.equals("")){
+                thumbUrl = generatedPath;
             }
         } else {
-            thumbUrl = mThumbPath1;
+            thumbUrl = thumbPath;
         }
         return thumbUrl;
     }
@@ -123,14 +122,14 @@ public class MediaUtils {
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, new String[]{}, NPStringFogPlus.decode(new byte[]{}) + path, null,
                 null);
-        String path1 = "";
+        String thumbPath = "";
         if (cursor != null && cursor.moveToFirst()) {
-            path1 = cursor.getString(cursor.getColumnIndex(NPStringFogPlus.decode(new byte[]{})));
+            thumbPath = cursor.getString(cursor.getColumnIndex(NPStringFogPlus.decode(new byte[]{})));
             cursor.close();
         } else if (cursor != null) {
             cursor.close();
         }
-        return path1;
+        return thumbPath;
     }
 
     public static String readUrlText(String urlStr){
@@ -180,18 +179,18 @@ public class MediaUtils {
 
     public static void setScreenBrightness(Context context,int brightness) {  //设置窗口亮度
         Activity activity = (Activity) context;
-        Window localWindow = activity.getWindow();
-        WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+        Window window = activity.getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
         float f;
         if (brightness == -1){
-            f = -1.0F;
+            f = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         }
         else {
             if (brightness<=0) brightness =1;
             f = (brightness / 255.0F);
         }
-        localLayoutParams.screenBrightness = f;
-        localWindow.setAttributes(localLayoutParams);
+        params.screenBrightness = f;
+        window.setAttributes(params);
     }
 
     public static String cleanTitle(String title){
@@ -240,25 +239,24 @@ public class MediaUtils {
                     String displayName = cursor.getString(cursor.getColumnIndexOrThrow(NPStringFogPlus.decode(new byte[]{})));
                     long size = cursor.getLong(cursor.getColumnIndexOrThrow(NPStringFogPlus.decode(new byte[]{})));
                     long duration = cursor.getLong(cursor.getColumnIndexOrThrow(NPStringFogPlus.decode(new byte[]{})));
-                    long add_date = cursor.getLong(cursor.getColumnIndexOrThrow(NPStringFogPlus.decode(new byte[]{})));
+                    long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow(NPStringFogPlus.decode(new byte[]{})));
                     String mUri = cursor.getString(cursor.getColumnIndex(NPStringFogPlus.decode(new byte[]{})));
                     String thumbUrl= resolveThumbnail(context,cursor,url,mUri);
 
-                    EpisodeItem mv= new EpisodeItem(id,url,category,title,displayName,size,add_date,duration,thumbUrl);
-                    List<EpisodeItem> categoryVideos= new ArrayList<EpisodeItem>();
+                    EpisodeItem episode= new EpisodeItem(id,url,category,title,displayName,size,dateAdded,duration,thumbUrl);
+                    List<EpisodeItem> categoryVideos= videos.get(category);
 
-                    categoryVideos= videos.get(category);
-                    if(mv==null || categoryVideos==null){
+                    if(episode==null || categoryVideos==null){
                         try{
                             categoryVideos= new ArrayList<EpisodeItem>();
-                            categoryVideos.add(mv);
+                            categoryVideos.add(episode);
                             videos.put(category,categoryVideos);
                         }catch (Exception ex){
                             ThrowableExtension.printStackTrace(ex);
                         }
                         continue;
                     }
-                    categoryVideos.add(mv);
+                    categoryVideos.add(episode);
 
                     videos.put(category,categoryVideos);
 
@@ -276,8 +274,7 @@ public class MediaUtils {
     }
 
     public static boolean isWebUrl(String url){
-        Matcher m=Patterns.WEB_URL.matcher(url);
-        return m.matches();
+        return Patterns.WEB_URL.matcher(url).matches();
     }
 
 }

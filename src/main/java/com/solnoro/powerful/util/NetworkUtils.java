@@ -31,7 +31,7 @@ public class NetworkUtils {
                         .getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -46,11 +46,11 @@ public class NetworkUtils {
 
             @Override
             public void run() {
-                OkHttpClient mOkHttpClient = new OkHttpClient().newBuilder().connectTimeout(10L, TimeUnit.SECONDS).build();
+                OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(10L, TimeUnit.SECONDS).build();
                 try{
                     if(isWebLink(url) && url.indexOf(NPStringFogPlus.decode(new byte[]{})) >= 0){
                         Request request = new Request.Builder().url(url).build();
-                        String jsonValue = mOkHttpClient.newCall(request).execute().body().string();
+                        String jsonValue = client.newCall(request).execute().body().string();
                         try {
                             callback.onSuccess(jsonValue);
                         }catch (Exception ex){

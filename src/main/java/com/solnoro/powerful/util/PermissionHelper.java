@@ -62,7 +62,7 @@ public class PermissionHelper {
 
 
     private boolean checkOverlayByRom(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (DeviceInfo.hasCommandOutput()) {
                 return checkOverlayTypeC(context);
             } else if (DeviceInfo.hasCommandOutputMatch()) {
@@ -104,12 +104,12 @@ public class PermissionHelper {
             return checkOverlayTypeB(context);
         }
         Boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                Method checkOp = Settings.class.getDeclaredMethod(
+                Method canDrawOverlays = Settings.class.getDeclaredMethod(
                         NPStringFogPlus.decode(new byte[] {}),
                         Context.class);
-                result = (Boolean) checkOp.invoke(null, context);
+                result = (Boolean) canDrawOverlays.invoke(null, context);
             } catch (Exception e) {
                 Log.e(NPStringFogPlus.decode(new byte[] {}), Log.getStackTraceString(e));
             }
@@ -118,7 +118,7 @@ public class PermissionHelper {
     }
 
     private void requestOverlayByRom(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (DeviceInfo.hasCommandOutput()) {
                 requestOverlayTypeC(context);
             } else if (DeviceInfo.hasCommandOutputMatch()) {
@@ -203,7 +203,7 @@ public class PermissionHelper {
     private void requestOverlayFallback(Context context) {
         if (DeviceInfo.hasCommandOutputMatch()) {
             requestOverlayTypeB(context);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestWithCallback(context, new PermissionCallback() {
                 @Override
                 public void onResult(boolean granted) {
