@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.solnoro.powerful.PlayerActivity;
 import com.solnoro.powerful.SplashActivity;
 import com.solnoro.powerful.cache.Channel;
-import com.solnoro.powerful.cache.CacheEntry;
 import com.solnoro.powerful.util.NetworkUtils;
 import com.solnoro.powerful.util.ResponseCallback;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -33,8 +32,6 @@ import com.tvv.tw.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import nplus.n.p.NPStringFogPlus;
 
@@ -67,7 +64,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         SpannableString spannableString = new SpannableString(txt);
         SpannableString retTxt = new SpannableString(txt);
         ImageSpan[] imageSpan = new ImageSpan[20];
-        int imsIndex=0;
+        int spanIndex=0;
         int tmpPos = 0;
         int pos = 0;
         try{
@@ -78,7 +75,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                         epgView.animate().translationY(expandedEpgY).start();
                         channelNameView.animate().translationY(expandedNameY).start();
                         try{
-                            ((CacheEntry) PlayerActivity.channelGroups.get(PlayerActivity.playingCategory)).chapters.get(index).expanded=true;
+                            PlayerActivity.channelGroups.get(PlayerActivity.playingCategory).chapters.get(index).expanded=true;
                         }
                         catch(Exception ex){
                             ThrowableExtension.printStackTrace(ex);
@@ -99,9 +96,9 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                     int origHeight = imageDrawable.getIntrinsicHeight();
                     imageDrawable.setBounds(0, 0, (int) (origWidth/((float)origHeight/channelNameView.getLineHeight())), channelNameView.getLineHeight());
                     ImageSpan span = new ImageSpan(imageDrawable);
-                    imageSpan[imsIndex] = span;
-                    retTxt.setSpan(imageSpan[imsIndex], tmpPos, pos, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    imsIndex++;
+                    imageSpan[spanIndex] = span;
+                    retTxt.setSpan(imageSpan[spanIndex], tmpPos, pos, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spanIndex++;
                 }
 
             }
@@ -113,9 +110,7 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         return spannableString;
     }
     public static boolean isUrl(String url) {
-        Pattern p = Patterns.WEB_URL;
-        Matcher m = p.matcher(url);
-        return m.matches();
+        return Patterns.WEB_URL.matcher(url).matches();
     }
 
     @Override
@@ -260,7 +255,6 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
         }
     };
 
@@ -362,7 +356,6 @@ public class ChannelAdapter extends RecyclerView.Adapter {
         String url = PlayerActivity.epgBaseUrl + NPStringFogPlus.decode(new byte[] {}) + channelName;
         try {
             if (isUrl(url)) {
-                final ChannelAdapter that = this;
                 NetworkUtils.fetchUrlAsync(url, new ResponseCallback() {
                     @Override
                     public void onSuccess(String str) {
@@ -376,12 +369,12 @@ public class ChannelAdapter extends RecyclerView.Adapter {
                             epg=json.getString(NPStringFogPlus.decode(new byte[] {}));
                         try {
 
-                            ((CacheEntry) PlayerActivity.channelGroups.get(category)).chapters.get(index).epg = epg;
-                            that.channels.get(index).epg=epg;
+                            PlayerActivity.channelGroups.get(category).chapters.get(index).epg = epg;
+                            channels.get(index).epg=epg;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    that.notifyItemChanged(index);
+                                    notifyItemChanged(index);
                                 }
                             });
                         }

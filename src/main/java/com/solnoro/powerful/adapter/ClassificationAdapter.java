@@ -123,7 +123,7 @@ public class ClassificationAdapter extends RecyclerView.Adapter {
                     holder.numberView.setText(nplus.n.p.NPStringFogPlus.decode(new byte[]{})+items.get(position).chapters.size());
                     holder.numberView.setVisibility(View.VISIBLE);
                 }
-                holder.itemView.animate().scaleX((float) 1.05).scaleY((float) 1.05).start();
+                holder.itemView.animate().scaleX(1.05f).scaleY(1.05f).start();
             } else {
                 holder.itemView.setSelected(false);
                 holder.titleView.setEllipsize(TextUtils.TruncateAt.END);

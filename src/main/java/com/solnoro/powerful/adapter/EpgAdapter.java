@@ -136,17 +136,17 @@ public class EpgAdapter extends RecyclerView.Adapter {
 
     private class EpgClickListener implements View.OnClickListener {
         int position;
-        com.alibaba.fastjson.JSONArray program;
+        com.alibaba.fastjson.JSONArray programs;
 
-        public EpgClickListener(int position, com.alibaba.fastjson.JSONArray program) {
+        public EpgClickListener(int position, com.alibaba.fastjson.JSONArray programs) {
             this.position = position;
-            this.program = program;
+            this.programs = programs;
         }
 
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onEpgClick(view, position, program);
+                listener.onEpgClick(view, position, programs);
             }
         }
     }
@@ -166,7 +166,7 @@ public class EpgAdapter extends RecyclerView.Adapter {
                 holder.epgNameView.setTextColor(context.getResources().getColorStateList(R.color.lightwhite));
                 holder.epgTimeView.setTextColor(context.getResources().getColorStateList(R.color.lightwhite));
                 holder.epgNameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                holder.itemView.animate().scaleX((float) 1.05).scaleY((float) 1.05).start();
+                holder.itemView.animate().scaleX(1.05f).scaleY(1.05f).start();
             } else {
                 holder.epgNameView.setTextColor(context.getResources().getColorStateList(R.color.epg));
                 holder.epgTimeView.setTextColor(context.getResources().getColorStateList(R.color.epg));

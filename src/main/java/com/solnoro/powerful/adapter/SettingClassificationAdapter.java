@@ -106,9 +106,7 @@ public class SettingClassificationAdapter extends RecyclerView.Adapter {
             if (hasFocus) {
                 holder.itemView.setSelected(true);
                 holder.titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-                if (position != 0) {
-                }
-                holder.itemView.animate().scaleX((float) 1.05).scaleY((float) 1.05).start();
+                holder.itemView.animate().scaleX(1.05f).scaleY(1.05f).start();
             } else {
                 holder.itemView.setSelected(false);
                 holder.titleView.setEllipsize(TextUtils.TruncateAt.END);

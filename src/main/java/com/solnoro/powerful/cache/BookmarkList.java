@@ -41,16 +41,16 @@ public class BookmarkList extends ArrayList<Bookmark> {
 	 *   Private member methods
 	 */
 	private String serialize() {
-		String x = NPStringFogPlus.decode(new byte[]{});
+		String result = NPStringFogPlus.decode(new byte[]{});
 		for (int i=0; i<size(); i++) {
 			if (i==0) {
-				x += get(i).toStoreString();
+				result += get(i).toStoreString();
 			} else {
-				x += NPStringFogPlus.decode(new byte[]{}) + get(i).toStoreString();
+				result += NPStringFogPlus.decode(new byte[]{}) + get(i).toStoreString();
 			}
 		}
-		x += NPStringFogPlus.decode(new byte[]{});
-		return x;
+		result += NPStringFogPlus.decode(new byte[]{});
+		return result;
 	}
 
 	/**-------------------------

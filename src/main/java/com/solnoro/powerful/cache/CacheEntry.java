@@ -24,10 +24,10 @@ public class CacheEntry {
 	 */
 	
 	public String joinChapter(int index) {
-		String ss = "";
+		String joined = "";
 		for (int j = 0; j < chapters.get(index).lines.size(); j++) {
-			ss += (j == (chapters.get(index).lines.size() - 1)) ? chapters.get(index).lines.get(j) : chapters.get(index).lines.get(j) + NPStringFogPlus.decode(new byte[]{});
+			joined += (j == (chapters.get(index).lines.size() - 1)) ? chapters.get(index).lines.get(j) : chapters.get(index).lines.get(j) + NPStringFogPlus.decode(new byte[]{});
 		}
-		return ss;
+		return joined;
 	}
 }

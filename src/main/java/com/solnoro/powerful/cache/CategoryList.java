@@ -21,7 +21,6 @@ public class CategoryList extends ArrayList<Category>
 
         category = new Category();
         category.name = NPStringFogPlus.decode(new byte[]{});
-        new ChannelItem();
         add(category);
 
         category = new Category();

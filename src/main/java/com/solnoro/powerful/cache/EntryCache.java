@@ -88,8 +88,8 @@ public class EntryCache extends ArrayList<CacheEntry> {
 	public static void deleteFileAt(int index) {
 		try {
 			int iFile = 0;
-			File cacheFile = new File(cacheDirPath);
-			File[] files = cacheFile.listFiles();
+			File cacheDir = new File(cacheDirPath);
+			File[] files = cacheDir.listFiles();
 			if (files == null) return;
 			for (File fh : files) {
 				iFile++;
@@ -121,14 +121,14 @@ public class EntryCache extends ArrayList<CacheEntry> {
 
 	public static byte[] inflate(byte[] data) {
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream(data.length);
-		Inflater decompresser = new Inflater();
+		Inflater decompressor = new Inflater();
 		byte[] output = null;
 		try {
-			decompresser.setInput(data);
+			decompressor.setInput(data);
 			byte[] buf = new byte[256];
-			while (!decompresser.finished()) {
-				int byteCount = decompresser.inflate(buf);
-				if (byteCount == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) throw new DataFormatException();
+			while (!decompressor.finished()) {
+				int byteCount = decompressor.inflate(buf);
+				if (byteCount == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) throw new DataFormatException();
 				outputStream.write(buf, 0, byteCount);
 			}
 			output = outputStream.toByteArray();
@@ -136,7 +136,7 @@ public class EntryCache extends ArrayList<CacheEntry> {
 		} catch (Exception e) {
 			ThrowableExtension.printStackTrace(e);
 		} finally {
-			decompresser.end();
+			decompressor.end();
 		}
 		return output;
 	}
@@ -144,18 +144,18 @@ public class EntryCache extends ArrayList<CacheEntry> {
 	public static JSONObject toJson() {
 		int index = 0;
 		JSONObject json = new JSONObject();
-		File cacheFile = new File(cacheDirPath);
-		if (!cacheFile.exists()) {
-			cacheFile.mkdirs();
+		File cacheDir = new File(cacheDirPath);
+		if (!cacheDir.exists()) {
+			cacheDir.mkdirs();
 		}
 		try {
-			File[] files = cacheFile.listFiles();
+			File[] files = cacheDir.listFiles();
 			if (files == null) return null;
 			JSONArray jEntries = new JSONArray();
 			for (File file : files) {
 				index++;
 				String fileName = file.getName();
-				if (fileName.endsWith(NPStringFogPlus.decode(new byte[]{})) == true) {
+				if (fileName.endsWith(NPStringFogPlus.decode(new byte[]{}))) {
 					String title = fileName.substring(0, fileName.lastIndexOf(NPStringFogPlus.decode(new byte[]{})));
 					JSONObject jEntry = new JSONObject();
 					jEntry.put(NPStringFogPlus.decode(new byte[]{}), "" + index);
@@ -210,7 +210,7 @@ public class EntryCache extends ArrayList<CacheEntry> {
 				jEntries = new JSONArray(json);
 			} catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
-				Toast.makeText(PlayerActivity.appContext, NPStringFogPlus.decode(new byte[]{}), 1).show();
+				Toast.makeText(PlayerActivity.appContext, NPStringFogPlus.decode(new byte[]{}), Toast.LENGTH_LONG).show();
 			}
 			for (int i = 0; i < jEntries.length(); i++) {
 				CacheEntry entry = new CacheEntry();
@@ -285,11 +285,11 @@ public class EntryCache extends ArrayList<CacheEntry> {
 	public void loadCacheFiles() {
 		try {
 			String entryName, cName;
-			File cacheFile = new File(cacheDirPath);
-			if (!cacheFile.exists()) {
-				cacheFile.mkdirs();
+			File cacheDir = new File(cacheDirPath);
+			if (!cacheDir.exists()) {
+				cacheDir.mkdirs();
 			}
-			File[] files = cacheFile.listFiles();
+			File[] files = cacheDir.listFiles();
 			if (files == null) return;
 			List<File> cacheFiles = new ArrayList<>();
 			for (File file : files) {
@@ -312,8 +312,8 @@ public class EntryCache extends ArrayList<CacheEntry> {
 					return compareFileNumbers(s, t);
 				}
 			}
-			SortFiles courseComparator = new SortFiles();
-			Collections.sort(cacheFiles, courseComparator);
+			SortFiles fileComparator = new SortFiles();
+			Collections.sort(cacheFiles, fileComparator);
 
 			int fIndex = 0;
 			for (File file : cacheFiles) {
@@ -346,7 +346,7 @@ public class EntryCache extends ArrayList<CacheEntry> {
 						names.add(entry.title);
 					}
 
-					if (settings.getBoolean(NPStringFogPlus.decode(new byte[]{}) + entry.title) == true) continue;
+					if (settings.getBoolean(NPStringFogPlus.decode(new byte[]{}) + entry.title)) continue;
 
 					try (FileReader finput = new FileReader(file);
 						 BufferedReader br = new BufferedReader(finput)) {

@@ -16,13 +16,10 @@ public class HelpActivity extends Activity {
 
     private void initViews() {
         exitButton = (Button) findViewById(R.id.help_pannel_exit);
-        final Activity activity = this;
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                {
-                    activity.finish();
-                }
+                finish();
             }
         });
 

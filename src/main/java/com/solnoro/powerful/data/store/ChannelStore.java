@@ -53,7 +53,7 @@ public class ChannelStore {
         closeTinyWindow(windowManager);
         int width = app.getResources().getDisplayMetrics().widthPixels / 3;
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(width, width * 9 / 16,
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.END;

@@ -110,8 +110,8 @@ public class MovieClassAdapter extends RecyclerView.Adapter<MovieClassAdapter.Mo
         }
 
         @Override
-        public void onFocusChange(View view, boolean z) {
-            if (z) {
+        public void onFocusChange(View view, boolean hasFocus) {
+            if (hasFocus) {
                 this.holder.itemView.setSelected(true);
                 // When the name sits inside the item view, the two scales multiply: 1.03 × 1.03 ≈
                 // 1.06 for the text.
@@ -128,7 +128,7 @@ public class MovieClassAdapter extends RecyclerView.Adapter<MovieClassAdapter.Mo
                 this.holder.itemView.animate().scaleX(1.0f).scaleY(1.0f).start();
             }
             if (MovieClassAdapter.this.listener != null) {
-                MovieClassAdapter.this.listener.onItemFocusChange(this.holder, view, z, this.position);
+                MovieClassAdapter.this.listener.onItemFocusChange(this.holder, view, hasFocus, this.position);
             }
         }
     }

@@ -103,7 +103,7 @@ public class MovieResultAdapter extends RecyclerView.Adapter<MovieResultAdapter.
         }
 
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             // Without a listener this returns false, so the key event goes on through normal
             // handling.
             return MovieResultAdapter.this.listener != null ? MovieResultAdapter.this.listener.onItemKey(this.holder, view, this.position, keyEvent) : false;
@@ -158,10 +158,10 @@ public class MovieResultAdapter extends RecyclerView.Adapter<MovieResultAdapter.
         }
 
         @Override
-        public void onFocusChange(View view, boolean z) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // setSelected on the item view also reaches the title, and a marquee scrolls only
             // while the view is selected. Losing focus clears both and goes back to end ellipsis.
-            if (z) {
+            if (hasFocus) {
                 this.holder.itemView.setSelected(true);
                 this.holder.title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
             } else {
@@ -169,7 +169,7 @@ public class MovieResultAdapter extends RecyclerView.Adapter<MovieResultAdapter.
                 this.holder.title.setEllipsize(TextUtils.TruncateAt.END);
             }
             if (MovieResultAdapter.this.listener != null) {
-                MovieResultAdapter.this.listener.onItemFocusChange(this.holder, view, z, this.position);
+                MovieResultAdapter.this.listener.onItemFocusChange(this.holder, view, hasFocus, this.position);
             }
         }
     }

@@ -69,10 +69,10 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.SourceHold
         }
 
         @Override
-        public void onFocusChange(View view, boolean z) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // The item view's selected state reaches the name, which the marquee needs in order to
             // scroll.
-            if (z) {
+            if (hasFocus) {
                 this.holder.itemView.setSelected(true);
                 this.holder.name.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 // When the name sits inside the item view, the scales multiply: 1.13 × 1.15 ≈ 1.30
@@ -88,7 +88,7 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.SourceHold
                 this.holder.itemView.animate().scaleX(1.0f).scaleY(1.0f).start();
             }
             if (SourceAdapter.this.listener != null) {
-                SourceAdapter.this.listener.onItemFocusChange(this.holder, view, z, this.position);
+                SourceAdapter.this.listener.onItemFocusChange(this.holder, view, hasFocus, this.position);
             }
         }
     }

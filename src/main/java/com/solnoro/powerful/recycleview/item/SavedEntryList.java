@@ -19,19 +19,19 @@ public class SavedEntryList extends ArrayList<Category> {
 
   public SavedEntryList(Context ctx) {
     try {
-      String msg = FileUtil.readFile(ctx, storageKey);
-      JSONArray list = new JSONArray(msg);
+      String fileData = FileUtil.readFile(ctx, storageKey);
+      JSONArray list = new JSONArray(fileData);
       Category entry = null;
       if(list != null) {
       for (int i = 0; i < list.length(); i++) {
         JSONObject obj = list.getJSONObject(i);
-        String categoryId = obj.optString(NPStringFogPlus.decode(new byte[]{}));
-        String Url = obj.optString(NPStringFogPlus.decode(new byte[]{}));
-        String nameStr = obj.optString(NPStringFogPlus.decode(new byte[]{}));
+        String name = obj.optString(NPStringFogPlus.decode(new byte[]{}));
         String title = obj.optString(NPStringFogPlus.decode(new byte[]{}));
-        String albumUrl = obj.optString(NPStringFogPlus.decode(new byte[]{}));
-        String times = obj.optString(NPStringFogPlus.decode(new byte[]{}));
-        entry = new Category(categoryId, Url, nameStr, title, null, albumUrl, times);
+        String url = obj.optString(NPStringFogPlus.decode(new byte[]{}));
+        String cover = obj.optString(NPStringFogPlus.decode(new byte[]{}));
+        String type = obj.optString(NPStringFogPlus.decode(new byte[]{}));
+        String tag = obj.optString(NPStringFogPlus.decode(new byte[]{}));
+        entry = new Category(name, title, url, cover, null, type, tag);
         add(entry);
         }
       }

@@ -37,8 +37,6 @@ public class TvGridLayoutManager extends GridLayoutManager {
 
     abstract class GridFocusScroller extends LinearSmoothScroller {
 
-        final TvGridLayoutManager owner = TvGridLayoutManager.this;
-
         public GridFocusScroller(Context context) {
             super(context);
         }

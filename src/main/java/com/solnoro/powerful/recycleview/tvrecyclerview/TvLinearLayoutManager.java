@@ -36,8 +36,6 @@ public class TvLinearLayoutManager extends LinearLayoutManager {
 
     abstract class LinearFocusScroller extends LinearSmoothScroller {
 
-        final TvLinearLayoutManager owner = TvLinearLayoutManager.this;
-
         public LinearFocusScroller(Context context) {
             super(context);
         }

@@ -96,7 +96,7 @@ public class LocalMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (LocalMoviePanel.selectedView != null) {
-                LocalMoviePanel.selectedView.findViewById(R.id.tv_local_channel_selector).setVisibility(0);
+                LocalMoviePanel.selectedView.findViewById(R.id.tv_local_channel_selector).setVisibility(View.VISIBLE);
             }
 
             if (hasFocus) {

@@ -74,15 +74,14 @@ public class LocalMoviePanel extends Activity {
             if (scrollToFocusRunnable != null) {
                 handler.removeCallbacks(scrollToFocusRunnable);
             } else {
-                final LocalMoviePanel panel = this;
                 scrollToFocusRunnable = new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            int adapterPos = panel.movieList.getChildAdapterPosition(panel.selectedMovieView);
+                            int adapterPos = movieList.getChildAdapterPosition(selectedMovieView);
                             if (adapterPos > -1) {
-                                panel.movieList.scrollToPosition(adapterPos);
-                                panel.selectedMovieView.requestFocus();
+                                movieList.scrollToPosition(adapterPos);
+                                selectedMovieView.requestFocus();
                             }
                         } catch (Exception e) {
                             CrashReporter.report(e);
@@ -97,9 +96,8 @@ public class LocalMoviePanel extends Activity {
     }
 
     private void initViews() {
-        final LocalMoviePanel panel = this;
-        Button submit = (Button) rootView.findViewById(R.id.local_pannel_exit);
-        submit.setOnClickListener(new View.OnClickListener() {
+        Button exitButton = (Button) rootView.findViewById(R.id.local_pannel_exit);
+        exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupWindow.dismiss();
@@ -115,14 +113,14 @@ public class LocalMoviePanel extends Activity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 List<EpisodeItem> items = new ArrayList<>();
                 try {
-                    items = folders.get(panel.selectedFolderIndex).getItems();
+                    items = folders.get(selectedFolderIndex).getItems();
                 } catch (Exception e) {
                     CrashReporter.report(e);
                 }
                 if (position == 0) {
-                    Collections.sort(panel.folders);
+                    Collections.sort(folders);
                     try {
-                        java.util.Collections.sort(items, new Comparator() {
+                        Collections.sort(items, new Comparator() {
                             @Override
                             public int compare(Object o1, Object o2) {
                                 EpisodeItem s1 = (EpisodeItem) o1;
@@ -130,12 +128,12 @@ public class LocalMoviePanel extends Activity {
                                 return s1.getSortKey().compareTo(s2.getSortKey());
                             }
                         });
-                        panel.movieAdapter.setItems(items);
+                        movieAdapter.setItems(items);
                     } catch (Exception e) {
                         CrashReporter.report(e);
                     }
                 } else {
-                    Collections.sort(panel.folders, new Comparator() {
+                    Collections.sort(folders, new Comparator() {
                         @Override
                         public int compare(Object o1, Object o2) {
                             EpisodeGroup s1 = (EpisodeGroup) o1;
@@ -152,27 +150,27 @@ public class LocalMoviePanel extends Activity {
                                 return Collator.getInstance(Locale.CHINA).compare(s1.getName(), s2.getName());
                             }
                         });
-                        panel.movieAdapter.setItems(items);
+                        movieAdapter.setItems(items);
                     } catch (Exception e) {
                         CrashReporter.report(e);
                     }
                 }
 
-                panel.movieList.setAdapter(panel.movieAdapter);
-                panel.initFolderList();
+                movieList.setAdapter(movieAdapter);
+                initFolderList();
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
                 List<EpisodeItem> items = new ArrayList<>();
                 try {
-                    items = folders.get(panel.selectedFolderIndex).getItems();
+                    items = folders.get(selectedFolderIndex).getItems();
                 } catch (Exception e) {
                     CrashReporter.report(e);
                 }
-                Collections.sort(panel.folders);
+                Collections.sort(folders);
                 try {
-                    java.util.Collections.sort(items, new Comparator() {
+                    Collections.sort(items, new Comparator() {
                         @Override
                         public int compare(Object o1, Object o2) {
                             EpisodeItem s1 = (EpisodeItem) o1;
@@ -180,12 +178,12 @@ public class LocalMoviePanel extends Activity {
                             return s1.getSortKey().compareTo(s2.getSortKey());
                         }
                     });
-                    panel.movieAdapter.setItems(items);
-                    panel.movieList.setAdapter(panel.movieAdapter);
+                    movieAdapter.setItems(items);
+                    movieList.setAdapter(movieAdapter);
                 } catch (Exception e) {
                     CrashReporter.report(e);
                 }
-                panel.initFolderList();
+                initFolderList();
             }
         });
 
@@ -195,10 +193,10 @@ public class LocalMoviePanel extends Activity {
             Iterator<Map.Entry<String, List<EpisodeItem>>> iterator = movieMap.entrySet().iterator();
             while (iterator.hasNext()) {
                 try {
-                    Map.Entry<String, List<EpisodeItem>> en = iterator.next();
-                    String FolderName = en.getKey();
-                    List<EpisodeItem> items = en.getValue();
-                    EpisodeGroup folderItem = new EpisodeGroup(FolderName, items);
+                    Map.Entry<String, List<EpisodeItem>> entry = iterator.next();
+                    String folderName = entry.getKey();
+                    List<EpisodeItem> items = entry.getValue();
+                    EpisodeGroup folderItem = new EpisodeGroup(folderName, items);
                     folders.add(folderItem);
                 } catch (Exception e) {
                 }
@@ -216,39 +214,33 @@ public class LocalMoviePanel extends Activity {
         folderList = (RecyclerView) rootView.findViewById(R.id.local_movie_folder);
         movieList = (RecyclerView) rootView.findViewById(R.id.local_movie_list);
 
-        final TvLinearLayoutManager channelLayoutManager = new TvLinearLayoutManager(activity);
-        channelLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        final TvLinearLayoutManager folderLayoutManager = new TvLinearLayoutManager(activity);
+        folderLayoutManager.setOrientation(RecyclerView.VERTICAL);
         final TvGridLayoutManager movieLayoutManager = new TvGridLayoutManager(activity, 4);
-        folderList.setLayoutManager(channelLayoutManager);
+        folderList.setLayoutManager(folderLayoutManager);
         movieList.setLayoutManager(movieLayoutManager);
 
         folderAdapter.setItemListener(new FolderClickListener() {
-            final LocalMoviePanel panel;
-
-            {
-                this.panel = LocalMoviePanel.this;
-            }
-
             @Override
             public void onItemFocus(LocalFolderAdapter.FolderViewHolder viewHolder, View view, boolean hasFocus, int position) {
                 if (selectedView != null) {
                     selectedView.findViewById(R.id.tv_local_channel_selector).setVisibility(View.GONE);
                 }
                 if (hasFocus) {
-                    channelLayoutManager.smoothScrollToPosition(panel.folderList, new RecyclerView.State(), position);
-                    panel.selectedFolderIndex = position;
+                    folderLayoutManager.smoothScrollToPosition(folderList, new RecyclerView.State(), position);
+                    selectedFolderIndex = position;
                     selectedView = view;
-                    panel.movieAdapter = new LocalMovieAdapter(activity, panel.folders.get(position).getItems());
+                    movieAdapter = new LocalMovieAdapter(activity, folders.get(position).getItems());
 
-                    panel.movieAdapter.setItemListener(new MovieItemListener() {
+                    movieAdapter.setItemListener(new MovieItemListener() {
                         @Override
                         public void onItemClick(LocalMovieAdapter.MovieViewHolder viewHolder, View v, int position, List<EpisodeItem> items) {
                             try {
-                                panel.setSelectedMovieIndex(position);
+                                setSelectedMovieIndex(position);
                                 ChannelStore.setCurrentPath(items.get(position).getPath());
-                                panel.setCurrentPlayName(NPStringFogPlus.decode(new byte[]{}) + items.get(position).getName());
-                                panel.popupWindow.dismiss();
-                                panel.selectedMovieView = v;
+                                setCurrentPlayName(NPStringFogPlus.decode(new byte[]{}) + items.get(position).getName());
+                                popupWindow.dismiss();
+                                selectedMovieView = v;
                             } catch (Exception e) {
                                 CrashReporter.report(e);
                             }
@@ -257,12 +249,12 @@ public class LocalMoviePanel extends Activity {
                         @Override
                         public void onItemFocus(LocalMovieAdapter.MovieViewHolder viewHolder, View view, boolean hasFocus, int position) {
                             if (hasFocus) {
-                                movieLayoutManager.smoothScrollToPosition(panel.movieList, new RecyclerView.State(), position);
+                                movieLayoutManager.smoothScrollToPosition(movieList, new RecyclerView.State(), position);
                             }
                         }
                     });
-                    panel.movieList.setAdapter(panel.movieAdapter);
-                    panel.scheduleScrollToFocus();
+                    movieList.setAdapter(movieAdapter);
+                    scheduleScrollToFocus();
                 } else {
                     view.findViewById(R.id.tv_local_channel_selector).setVisibility(View.GONE);
                 }
