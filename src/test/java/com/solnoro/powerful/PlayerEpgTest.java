@@ -130,7 +130,7 @@ public class PlayerEpgTest extends RobolectricCase {
         assertFalse(activity.epgPopup.isShowing());
         assertTrue(PlayerActivity.catchUpOn);
         assertEquals("0800", PlayerActivity.catchUpTime);
-        // stop: the catch-up query's own text is not in the first commit: the time follows the line
+        // stop: the catch-up query's own text is not in the code: the time follows the line
         assertEquals("http://127.0.0.1/one/a0800", PlayerActivity.currentUrl);
         assertEquals(View.VISIBLE, PlayerActivity.getSeekBar().getVisibility());
     }

@@ -96,7 +96,7 @@ public class PlayerLocalTest extends RobolectricCase {
 
     static void sortBy(View root, int position) {
         Spinner spinner = root.findViewById(R.id.sort_spinner);
-        // the spinner's choices are an empty array in the first commit (LocalMoviePanel.java:107):
+        // the spinner's choices are an empty array (LocalMoviePanel.java:107):
         // the test selects through its own listener, as a chosen entry would
         spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
         idle();
