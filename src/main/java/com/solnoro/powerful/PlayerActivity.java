@@ -1869,7 +1869,7 @@ public class PlayerActivity extends Activity {
             public void onCheckFailed() {
             }
         });
-        updater.checkUpdate(SplashActivity.playUrl, 0);
+        updater.checkUpdate(SplashActivity.appVersionName, 0);
     }
 
     /** The search results of the on-demand panel (message 158): the words in editText, else the focused class. */

@@ -87,7 +87,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     public static int versionCode;
     public static String serverHost;
     public static String userName;
-    public static String playUrl = "";
+    public static String appVersionName = "";
     public static ArrayList<String> backupServers = new ArrayList<String>();
     public static int intervalMinutes = 15;
     public static String announcement = "";
@@ -812,7 +812,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         // -- initialize variables.
 
         try {
-            SplashActivity.playUrl = this.getPackageManager()
+            SplashActivity.appVersionName = this.getPackageManager()
                     .getPackageInfo(this.getPackageName(), 0).versionName;
             SplashActivity.appName = this
                     .getPackageManager()
@@ -883,11 +883,11 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             @Override
             public void onCheckFailed() {
                 SplashActivity.this.postLoadingInfo(NPStringFogPlus.decode(new byte[]{}));
-                updater.checkUpdate(SplashActivity.playUrl, 1);
+                updater.checkUpdate(SplashActivity.appVersionName, 1);
             }
         });
         this.postLoadingInfo(NPStringFogPlus.decode(new byte[]{}));
-        updater.checkUpdate(SplashActivity.playUrl, 0);
+        updater.checkUpdate(SplashActivity.appVersionName, 0);
     }
 
     @Override

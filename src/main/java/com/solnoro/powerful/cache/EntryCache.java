@@ -45,7 +45,7 @@ public class EntryCache extends ArrayList<CacheEntry> {
 	/**-------------------------
 	 *   Public static constants
 	 */
-	public static final String dataFileName = NPStringFogPlus.decode(new byte[]{}) + SplashActivity.playUrl;
+	public static final String dataFileName = NPStringFogPlus.decode(new byte[]{}) + SplashActivity.appVersionName;
 	public static final String cacheDirPath = Environment.getExternalStorageDirectory().getPath() + NPStringFogPlus.decode(new byte[]{}) + SplashActivity.appName + NPStringFogPlus.decode(new byte[]{});
 
 	/**-------------------------
